@@ -1,0 +1,38 @@
+package com.telteno.antitheft;
+
+import android.content.Context;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+
+public class KeyguardStateListener {
+
+	private LinkedList<OnKeyguardStateChangedListener> mKeyguardStateChangedListenerList = new LinkedList<OnKeyguardStateChangedListener>();
+
+	public interface OnKeyguardStateChangedListener {
+		public void OnKeyguardStateChanged(Context context, boolean keyGuardEnabled);
+	}
+	
+	public boolean addKeyguardStateChangedListener(OnKeyguardStateChangedListener listener) {
+		return (listener !=null && 
+				mKeyguardStateChangedListenerList != null && 
+				!mKeyguardStateChangedListenerList.contains(listener))? mKeyguardStateChangedListenerList.add(listener) : false;
+	}
+
+	public boolean removeKeyguardStateChangedListener(OnKeyguardStateChangedListener listener) {
+		return (listener != null &&
+				mKeyguardStateChangedListenerList !=null)? mKeyguardStateChangedListenerList.remove(listener) : false;
+	}
+
+	public void onKeyguardStateChangedListener(Context context, boolean keyGuardEnabled) {
+		if (mKeyguardStateChangedListenerList !=null) {
+			for (Iterator<OnKeyguardStateChangedListener> keyguardStateChangedListener = mKeyguardStateChangedListenerList.iterator(); keyguardStateChangedListener.hasNext();) {
+				OnKeyguardStateChangedListener listener = keyguardStateChangedListener.next();
+				if (listener != null) {
+					listener.OnKeyguardStateChanged(context, keyGuardEnabled);
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,67 @@
+package com.telteno.core;
+
+import android.content.Intent;
+import android.test.AndroidTestCase;
+
+public class NetworkStatusTest extends AndroidTestCase {
+
+
+	public void testPreconditions() {
+		
+		NetworkStatus res = RuntimeEngine.getNetworkStatus();		
+		assertEquals("Connection not available!",   NetworkStatus.CONNECTION_AVAILABLE, NetworkStatus.getConnectionStatus(getContext()));	
+		assertFalse ("Monitoring network state changes!",  res.isMonitoring());
+		
+	}
+	
+	public void TestBlockByRoamingSettings() {
+		
+		NetworkStatus res = RuntimeEngine.getNetworkStatus();
+		assertTrue ("Cannot change network settings!", RuntimeEngine.getApplicationSettings().setNetworkToUse(ApplicationSettings.NetworkToUseType.OWN_OPERATOR_ONLY));
+		
+		assertEquals("Connection not blocked by roaming settings!", 
+				NetworkStatus.BLOCKED_BY_SETTING, NetworkStatus.getConnectionStatus(getContext()));
+		
+		assertTrue ("Cannot revert network setting changes!", RuntimeEngine.getApplicationSettings().setNetworkToUse(ApplicationSettings.NetworkToUseType.ALL_OPERATORS));
+		
+	}
+
+	public void TestNoConnectivity() {
+		
+		assertFalse ("test not implemented!", false);
+	}
+	
+	public void testStartStopMonitorStateChanges() {
+		
+		NetworkStatus res = RuntimeEngine.getNetworkStatus();		
+		assertTrue ("Could not start to monitor network state changes!",  res.startMonitorStateChanges(getContext(), new NetworkStateChangeReceiver()));		
+		assertTrue ("Could not monitor state changes!", res.isMonitoring());
+		res.stopMonitorStateChanges(getContext());
+		assertFalse("Could not stop monitoring state changes!", res.isMonitoring());
+		
+	}
+	
+	// Android API methods.
+	/*
+	 * @see junit.framework.TestCase#setUp()
+	 */
+	@Override
+	protected void setUp() throws Exception {
+		
+		assertTrue(RuntimeEngine.initialize(getContext()));
+		
+		NetworkStatus res = RuntimeEngine.getNetworkStatus(); 
+		assertTrue       ("Not monitoring network state changes!", res.isMonitoring());
+		assertTrue       ("Could not stop network monitor for test!", res.stopMonitorStateChanges(getContext()));		
+	    getContext().stopService(new Intent("com.telteno.com.UpdaterService"));
+	}
+
+	/*
+	 * @see junit.framework.TestCase#tearDown()
+	 */
+	@Override
+	protected void tearDown() throws Exception {			
+		RuntimeEngine.uninitialize();
+	}
+
+}
