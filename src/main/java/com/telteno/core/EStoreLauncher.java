@@ -1,5 +1,8 @@
 package com.telteno.core;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 public class EStoreLauncher {
 	
 	// ASKNET service url
@@ -16,24 +19,28 @@ public class EStoreLauncher {
 
 		// Build request url
 		requestUrl = ASKNET_URL;
-		requestUrl += "ARTICLE_ID=" + BP_PRODUCT_PAGE_ID;
-		requestUrl += "&SUBSCODE="  + RuntimeEngine.getApplicationSettings().getSubscriptionNumber();
+		requestUrl += "SUBSCODE="  + encode(RuntimeEngine.getApplicationSettings().getSubscriptionNumber());
 		
 		// Add mobile details to request
 		String mcc = deviceInfo.getMobileCountryCode();
 		if (mcc != null) {
-			requestUrl += "&MCC=" + mcc;
+			requestUrl += "&MCC=" + encode(mcc);
 		}
 
 		String mnc = deviceInfo.getMobileNetworkCode();
 		if (mnc != null) {
-			requestUrl += "&MNC=" + mnc;
+			requestUrl += "&MNC=" + encode(mnc);
 		}
 
-		requestUrl += "&AFFILIATE_ID=" + deviceInfo.getOperatorId();
-		requestUrl += "&LANG_CODE=" + deviceInfo.getLanguageCode();
-		requestUrl += "&TYPE=" + ACTION_TYPE_PURCHASE;
+		requestUrl += "&AFFILIATE_ID=" + encode(deviceInfo.getOperatorId());
+		requestUrl += "&LANG_CODE=" + encode(deviceInfo.getLanguageCode());
+		requestUrl += "&TYPE=" + encode(ACTION_TYPE_PURCHASE);
+		requestUrl += "&ARTICLE_ID=" + BP_PRODUCT_PAGE_ID;
 		
 		return requestUrl;
+	}
+
+	private static String encode(String value) {
+		return URLEncoder.encode(value, StandardCharsets.UTF_8);
 	}
 }

@@ -11,7 +11,6 @@
 package com.telteno.core;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.database.sqlite.SQLiteFullException;
 import android.os.Handler;
 import android.os.Message;
@@ -30,6 +29,7 @@ import java.net.URI;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Updater service: provides controlling of the Updater, including starting/stopping an update, checking
@@ -875,12 +875,6 @@ public class Updater implements Handler.Callback
         // Get DeviceInformation object to extract IMEI, IMSI, Platform, OS version and Device Identifier of client device.
         DeviceInformation deviceInfo = RuntimeEngine.getDeviceInformation();
         
-        // Create new configuration default to get language of the current locale
-        Configuration config = new Configuration();
-        // A default Configuration is used here, not the context's resources, to supply the locale
-        // for the language field.
-        config.setToDefaults();
-        
         // Get software version number
         String appVersion = context.getString(R.string.SOFTWARE_VERSION_NUMBER);
         
@@ -903,7 +897,7 @@ public class Updater implements Handler.Callback
                               "Google",
                               DeviceInformation.getDeviceId(),
                               serial,
-                              config.locale.getLanguage(),
+                              Locale.getDefault().getLanguage(),
                               appVersion,
                               clientType);
     }

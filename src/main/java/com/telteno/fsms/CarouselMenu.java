@@ -250,12 +250,9 @@ public class CarouselMenu extends ViewGroup implements View.OnTouchListener {
         return mChildItems;
     }    
     
-    private static class LayoutParams extends ViewGroup.LayoutParams {
-        public int x;
-
+    private static class LayoutParams extends android.widget.AbsoluteLayout.LayoutParams {
         public LayoutParams(final int width, final int height, final int x) {
-            super(width, height);
-            this.x = x;
+            super(width, height, x, 0);
         }
 
         public LayoutParams(final Context context, final AttributeSet attributeSet) {

@@ -195,7 +195,7 @@ public class SmsDispatcherTest extends AndroidTestCase {
         assertTrue(mSmsDispatcher.hasHandler());
         
         // Give it a SMS
-        mSmsDispatcher.dispatch(new SmsMessage());
+        mSmsDispatcher.dispatch(new SmsMessage(new com.android.internal.telephony.gsm.SmsMessage()));
         
         // Make sure positive handler receive it.
         assertTrue(mSmsHandled);
@@ -211,7 +211,7 @@ public class SmsDispatcherTest extends AndroidTestCase {
         assertTrue(mSmsDispatcher.hasHandler());
         
         // Give it a SMS
-        mSmsDispatcher.dispatch(new SmsMessage());
+        mSmsDispatcher.dispatch(new SmsMessage(new com.android.internal.telephony.gsm.SmsMessage()));
         
         // Make sure the SMS was not handled.
         assertFalse(mSmsHandled);

@@ -42,8 +42,8 @@ public class Base64LikeCoderTest extends TestCase {
         assertEquals("Expected data : Zm8@", "Zm8@",
                      Base64LikeCoder.encode("fo>"));
 
-        String expectedString = "S2V5PVd4SFBtRTJ4Y2RTL05aQXlQQUd1dlk4QTlQVT07VVJMPWh0dHBz"
-                + "Oi8vbXNwMi5mLXNlY3VyZS5jb206NDQzL2F2cy13ZWIvQVZT";
+        String expectedString = "S2V5PUtFWV9QTEFDRUhPTERFUjtVUkw9aHR0cHM6Ly9zZXJ2aWNlLnZl"
+                + "bmRvci5leGFtcGxlOjQ0My9hdnMtd2ViL0FWUw==";
         assertEquals("Expected data : " + expectedString, expectedString,
                 Base64LikeCoder.encode("Key=KEY_PLACEHOLDER;URL=https://service.vendor.example:443/avs-web/AVS"));
     }
@@ -78,8 +78,8 @@ public class Base64LikeCoderTest extends TestCase {
         // The embedded newline is skipped by the decoder, so text wrapped across lines decodes
         // like the unbroken form.
         assertEquals("Expected data : " + expectedString, expectedString,
-                     Base64LikeCoder.decode("S2V5PVd4SFBtRTJ4Y2RTL05aQXlQQUd1dlk4QTlQVT07VVJMPWh0dHBzOi8vbXNwMi5mLXNlY3Vy\n"
-                                            + "ZS5jb206NDQzL2F2cy13ZWIvQVZT"));
+                     Base64LikeCoder.decode("S2V5PUtFWV9QTEFDRUhPTERFUjtVUkw9aHR0cHM6Ly9zZXJ2aWNlLnZlbmRvci5leGFtcGxlOjQ0\n"
+                                            + "My9hdnMtd2ViL0FWUw=="));
     }
 
     /**

@@ -1,0 +1,240 @@
+/*
+ * The app's start on this machine, which has no phone: under Robolectric, with the phone that
+ * TestFsmsApplication provides, it launches the activity that the manifest's launcher intent
+ * names and prints what the screen shows, standing in for the phone's launcher and screen. The
+ * steps given in -Dtap (separated by "|") are done in turn, each followed by the screen it leads
+ * to: a text taps the view, list row or dialog button showing it; "type:<text>" types into the
+ * first empty text field; "back" presses Back; "wait" lets background work finish.
+ */
+package com.telteno.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsSpinner;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+    /** The open screens, the top one first; each with the request code it was started for, or -1. */
+    private final Deque<ActivityController<? extends Activity>> mScreens = new ArrayDeque<>();
+    private final Deque<Integer> mRequestCodes = new ArrayDeque<>();
+
+    @Test
+    public void start() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        open(launch, -1);
+        show();
+        for (String step : System.getProperty("tap", "").split("\\|")) {
+            if (step.length() > 0) {
+                System.out.println("> " + step);
+                act(step);
+                show();
+            }
+        }
+    }
+
+    private Activity top() {
+        return mScreens.peek().get();
+    }
+
+    private void open(Intent intent, int requestCode) throws Exception {
+        if (!mScreens.isEmpty()) {
+            mScreens.peek().pause().stop();
+        }
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        mScreens.push(Robolectric.buildActivity(screen, intent).setup());
+        mRequestCodes.push(requestCode);
+        settle();
+    }
+
+    /** Lets the app run, opens the screens it starts and closes the ones it finishes. */
+    private void settle() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
+        if (next != null) {
+            if (next.intent.getComponent() != null && next.intent.getComponent().getPackageName()
+                    .equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                open(next.intent, next.requestCode);
+            } else {
+                System.out.println("(the app hands on: " + next.intent + ")");
+                settle();
+            }
+            return;
+        }
+        if (top().isFinishing() && mScreens.size() > 1) {
+            ActivityController<? extends Activity> finished = mScreens.pop();
+            int requestCode = mRequestCodes.pop();
+            ShadowActivity result = shadowOf(finished.get());
+            finished.pause().stop().destroy();
+            if (requestCode >= 0) {
+                shadowOf(top()).receiveResult(finished.get().getIntent(), result.getResultCode(), result.getResultIntent());
+            }
+            mScreens.peek().restart().start().resume();
+            settle();
+        }
+    }
+
+    private void show() {
+        Activity screen = top();
+        System.out.println("== " + screen.getClass().getSimpleName() + (screen.isFinishing() ? " (finished)" : "") + " ==");
+        print(screen.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("-- dialog --");
+            print(dialog.getWindow().getDecorView(), "  ");
+        }
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof WebView) {
+            System.out.println(indent + "web page: " + shadowOf((WebView) view).getLastLoadedUrl());
+        } else if (view instanceof TextView && (((TextView) view).getText().length() > 0 || view instanceof EditText)) {
+            String text = ((TextView) view).getText().toString();
+            if (view instanceof Checkable) {
+                text = (((Checkable) view).isChecked() ? "[x] " : "[ ] ") + text;
+            }
+            System.out.println(indent + (view instanceof EditText ? "<" + text + ">"
+                    : view.isClickable() ? "[" + text + "]" : text));
+        } else if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                boolean enabled = !(list.getAdapter() instanceof ListAdapter) || ((ListAdapter) list.getAdapter()).isEnabled(i);
+                print(list.getAdapter().getView(i, null, list), indent + (enabled ? "* " : "- "));
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+
+    private void act(String step) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = (dialog != null && dialog.isShowing()) ? dialog.getWindow().getDecorView()
+                : top().getWindow().getDecorView();
+        if (step.equals("back")) {
+            top().onBackPressed();
+        } else if (step.equals("wait")) {
+            for (int i = 0; i < 50; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
+        } else if (step.startsWith("type:")) {
+            EditText field = emptyField(root);
+            if (field == null) {
+                System.out.println("(no empty text field)");
+            } else {
+                field.requestFocus();
+                field.setText(step.substring("type:".length()));
+            }
+        } else if (!tapIn(root, step)) {
+            System.out.println("(nothing shows \"" + step + "\")");
+        }
+        settle();
+    }
+
+    private static EditText emptyField(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof EditText && view.isEnabled() && ((EditText) view).getText().length() == 0) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText field = emptyField(((ViewGroup) view).getChildAt(i));
+            if (field != null) {
+                return field;
+            }
+        }
+        return null;
+    }
+
+    private static boolean tapIn(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text)) {
+            touch(view);
+            return true;
+        }
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (contains(row, text)) {
+                    if (list instanceof AbsSpinner) {
+                        list.setSelection(i);
+                    } else {
+                        list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                    }
+                    return true;
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tapIn(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean contains(View view, String text) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString().equalsIgnoreCase(text);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (contains(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A click where the view takes clicks, else a touch to the nearest view that takes it. */
+    private static void touch(View view) {
+        for (View v = view; v != null; v = (v.getParent() instanceof View) ? (View) v.getParent() : null) {
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+        }
+        long now = SystemClock.uptimeMillis();
+        for (View v = view; v != null; v = (v.getParent() instanceof View) ? (View) v.getParent() : null) {
+            if (v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0))) {
+                v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+                return;
+            }
+        }
+    }
+}
