@@ -122,7 +122,11 @@ static CURL *new_request(const connection_info *connection, const char *path, co
     curl_easy_setopt(curl, CURLOPT_NOSIGNAL, 1L);
     curl_easy_setopt(curl, CURLOPT_CONNECTTIMEOUT, 30L);
     if (connection->proxy_address != NULL) {
-        curl_easy_setopt(curl, CURLOPT_PROXY, connection->proxy_address);
+        /* an IPv6 address goes in brackets */
+        char proxy[300];
+        snprintf(proxy, sizeof(proxy), strchr(connection->proxy_address, ':') ? "[%s]" : "%s",
+                connection->proxy_address);
+        curl_easy_setopt(curl, CURLOPT_PROXY, proxy);
         curl_easy_setopt(curl, CURLOPT_PROXYPORT, (long) connection->proxy_port);
     } else {
         curl_easy_setopt(curl, CURLOPT_PROXY, "");

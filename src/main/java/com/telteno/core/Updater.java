@@ -23,6 +23,7 @@ import com.telteno.common.MspUpdateServerAddress;
 import com.telteno.common.TimeSpan;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.URI;
@@ -817,20 +818,10 @@ public class Updater implements Handler.Callback
             // defaults in place.
             if(proxyList.isEmpty() == false && proxyList.get(0).type() != Proxy.Type.DIRECT)
             {
-                String addressAndPort = proxyList.get(0).address().toString();
+                InetSocketAddress addressAndPort = (InetSocketAddress) proxyList.get(0).address();
                 FsLog.i(LOG_TAG, "proxy address = " + addressAndPort);
-                // The address string is split at its first colon. For "host:8080" this gives the
-                // address "host" and the port 8080.
-                int index = addressAndPort.indexOf(':');
-                // With no colon, or a colon at position 0, the defaults stay in place and no proxy
-                // is used.
-                if(index > 0)
-                {
-                    proxyAddress = addressAndPort.substring(0, index);
-                    // A port part that is not a valid integer throws NumberFormatException, and
-                    // the catch below resets both values.
-                    proxyPort = Integer.parseInt(addressAndPort.substring(index + 1));
-                }
+                proxyAddress = addressAndPort.getHostString();
+                proxyPort = addressAndPort.getPort();
             }
             else
             {

@@ -1,0 +1,52 @@
+/*
+ * Activation from an activation SMS: the phone receives it, the dispatcher hands it to
+ * ActivationSmsHandler, and the activation screen activates with its code and server address,
+ * which the stand-in licence server refuses.
+ */
+package com.telteno.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.SmsMessage;
+
+import com.telteno.browser.R;
+import com.telteno.common.Base64LikeCoder;
+import com.telteno.fsms.ProductActivationActivity;
+import com.telteno.testing.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivationSmsTest {
+    static void receiveSms(String body) {
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        sms.putExtra("pdus", new Object[] { SmsDispatcher.toDeliverPdu("0060123231111", body, System.currentTimeMillis()) });
+        sms.putExtra("format", SmsMessage.FORMAT_3GPP);
+        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void activationSmsIsTakenUpThenRefused() throws Exception {
+        String key = "ABCDEFGHIJKLMNOPQRSTUVWXYZ12";
+        String url = "https://update.vendor.example:443/avs-web/AVS";
+        receiveSms("Anti-Virus activation:" + Base64LikeCoder.encode("Key=" + key + ";URL=" + url) + ";");
+        ApplicationSettings settings = RuntimeEngine.getApplicationSettings();
+        assertEquals(key, settings.getLongSubscriptionNumber());
+        assertEquals(url, settings.getActivationSmsServerAddress());
+
+        ProductActivationActivity screen = Robolectric.buildActivity(ProductActivationActivity.class).setup().get();
+        Intent updater = shadowOf(screen).getNextStartedActivity();
+        assertEquals(key, updater.getStringExtra("com.telteno.core.UpdaterParameterSubscriptionNumberLong"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.PRODUCT_ACTIVATION_FAILED),
+                Phone.runUpdater(updater));
+        assertEquals("", settings.getActivationSmsServerAddress());
+    }
+}
