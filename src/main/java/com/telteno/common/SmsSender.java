@@ -5,8 +5,7 @@
 package com.telteno.common;
 
 import android.telephony.SmsManager;
-
-import java.util.ArrayList;
+import android.telephony.SmsMessage;
 
 public class SmsSender {
     private static final String LOG_TAG = "SmsSender";
@@ -18,9 +17,8 @@ public class SmsSender {
             return false;
         }
         SmsManager smsManager = SmsManager.getDefault();
-        ArrayList<String> parts = smsManager.divideMessage(messageText);
-        if (parts.size() > 1) {
-            smsManager.sendMultipartTextMessage(destinationNumber, null, parts, null, null);
+        if (SmsMessage.calculateLength(messageText, false)[0] > 1) {
+            smsManager.sendMultipartTextMessage(destinationNumber, null, smsManager.divideMessage(messageText), null, null);
         } else {
             smsManager.sendTextMessage(destinationNumber, null, messageText, null, null);
         }

@@ -835,7 +835,8 @@ Updater.OnUpdateRunStateChangedListener
         // user has left UpdaterActivity, so it stays hidden while an activation started here runs
         // in the foreground.
         if (mUpdateOngoingToast == null) {
-            mUpdateOngoingToast = Toast.makeText(this, R.string.UPDATE_IS_ONGOING, R.integer.TOAST_DURATION);
+            mUpdateOngoingToast = Toast.makeText(this, R.string.UPDATE_IS_ONGOING,
+                    getResources().getInteger(R.integer.TOAST_DURATION));
         }
         if (mUpdateOngoingToast != null) {
             if (!mIsActivateButtonFinalState || mIsUpdaterActivityDestroyed) {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +24,7 @@ import com.telteno.fsms.UpdaterActivity;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public final class Phone {
@@ -44,6 +47,15 @@ public final class Phone {
     public static String dialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    /** Starts an update whose end never reaches the updater, so it stays running. */
+    public static void updateInProgress() {
+        HandlerThread listener = new HandlerThread("listener");
+        listener.start();
+        Handler handler = new Handler(listener.getLooper(), RuntimeEngine.getUpdater());
+        listener.quit();
+        RuntimeEngine.getUpdater().start(RuntimeEnvironment.getApplication(), handler, "ABCD1234EFGH", null, false, null);
     }
 
     /** The view showing the text, or null. */

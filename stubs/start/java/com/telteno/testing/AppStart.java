@@ -4,7 +4,8 @@
  * names and prints what the screen shows, standing in for the phone's launcher and screen. The
  * steps given in -Dtap (separated by "|") are done in turn, each followed by the screen it leads
  * to: a text taps the view, list row or dialog button showing it; "type:<text>" types into the
- * first empty text field; "back" presses Back; "wait" lets background work finish.
+ * first empty text field; "back" presses Back; "wait" lets background work finish. A screen of
+ * tabs shows the current tab's screen on top of it; a tab's label selects it.
  */
 package com.telteno.testing;
 
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,10 +26,12 @@ import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +40,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     /** The open screens, the top one first; each with the request code it was started for, or -1. */
     private final Deque<ActivityController<? extends Activity>> mScreens = new ArrayDeque<>();
     private final Deque<Integer> mRequestCodes = new ArrayDeque<>();
+    private static final int TAB_CONTENT = -2;
+
+    /** The tag of the tab labelled so on the screen under the tab's screen, or null. */
+    private String tabOf(String label) {
+        ActivityController<? extends Activity> content = mScreens.pop();
+        try {
+            for (TabHost.TabSpec tab : tabs()) {
+                if (label.equalsIgnoreCase(label(tab))) {
+                    return tab.getTag();
+                }
+            }
+            return null;
+        } finally {
+            mScreens.push(content);
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -64,11 +87,15 @@ public class AppStart {
     }
 
     private void open(Intent intent, int requestCode) throws Exception {
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent);
         if (!mScreens.isEmpty()) {
+            if (requestCode >= 0) {
+                shadowOf(controller.get()).setCallingActivity(top().getComponentName());
+            }
             mScreens.peek().pause().stop();
         }
-        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        mScreens.push(Robolectric.buildActivity(screen, intent).setup());
+        mScreens.push(controller.setup());
         mRequestCodes.push(requestCode);
         settle();
     }
@@ -92,12 +119,35 @@ public class AppStart {
             int requestCode = mRequestCodes.pop();
             ShadowActivity result = shadowOf(finished.get());
             finished.pause().stop().destroy();
+            if (requestCode == TAB_CONTENT) {
+                top().finish();
+            }
             if (requestCode >= 0) {
                 shadowOf(top()).receiveResult(finished.get().getIntent(), result.getResultCode(), result.getResultIntent());
             }
             mScreens.peek().restart().start().resume();
             settle();
+        } else if (top() instanceof TabActivity && !top().isFinishing() && shadowOf(tabHost()).getCurrentTabSpec() != null) {
+            StringBuilder labels = new StringBuilder("tabs:");
+            for (TabHost.TabSpec tab : tabs()) {
+                labels.append(tab == shadowOf(tabHost()).getCurrentTabSpec() ? " [" + label(tab) + "]" : " " + label(tab));
+            }
+            System.out.println(labels);
+            open(((ShadowTabHost.ShadowTabSpec) Shadow.extract(shadowOf(tabHost()).getCurrentTabSpec())).getContentAsIntent(),
+                    TAB_CONTENT);
         }
+    }
+
+    private TabHost tabHost() {
+        return ((TabActivity) top()).getTabHost();
+    }
+
+    private List<TabHost.TabSpec> tabs() {
+        return ReflectionHelpers.getField(shadowOf(tabHost()), "tabSpecs");
+    }
+
+    private static String label(TabHost.TabSpec tab) {
+        return ((ShadowTabHost.ShadowTabSpec) Shadow.extract(tab)).getIndicatorLabel();
     }
 
     private void show() {
@@ -156,6 +206,12 @@ public class AppStart {
                 field.requestFocus();
                 field.setText(step.substring("type:".length()));
             }
+        } else if (mRequestCodes.peek() == TAB_CONTENT && tabOf(step) != null) {
+            String tag = tabOf(step);
+            mScreens.pop().pause().stop().destroy();
+            mRequestCodes.pop();
+            mScreens.peek().restart().start().resume();
+            tabHost().setCurrentTabByTag(tag);
         } else if (!tapIn(root, step)) {
             System.out.println("(nothing shows \"" + step + "\")");
         }

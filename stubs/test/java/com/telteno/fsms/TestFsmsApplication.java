@@ -2,7 +2,7 @@
  * Stand-in for the phone under the app, which Robolectric picks up in place of FsmsApplication
  * ("Test" + its name, from the test class path). Before the app's own start it gives the device
  * what a phone has and Robolectric's defaults lack: a ready SIM with an IMSI and an IMEI, a
- * mounted memory card, a home-screen launcher, the SMS store, the old Android the app targets
+ * mounted memory card, a home-screen launcher and the stock web browser, the SMS store, the old Android the app targets
  * resolving implicit service intents through the manifest, and the app's databases kept from one
  * test to the next, as a phone keeps them through a test run (Robolectric gives each test a new
  * data folder). When Robolectric ends a test, the process ends with it, and so does the engine.
@@ -36,6 +36,8 @@ public class TestFsmsApplication extends FsmsApplication {
     public static final String IMEI = "490154203237518";
     public static final ComponentName LAUNCHER =
             new ComponentName("com.android.launcher", "com.android.launcher2.Launcher");
+    public static final ComponentName BROWSER =
+            new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
 
     private SmsStoreProvider mSmsStore;
 
@@ -58,6 +60,13 @@ public class TestFsmsApplication extends FsmsApplication {
         home.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(getPackageManager()).addActivityIfNotPresent(LAUNCHER);
         shadowOf(getPackageManager()).addIntentFilterForActivity(LAUNCHER, home);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        shadowOf(getPackageManager()).addActivityIfNotPresent(BROWSER);
+        shadowOf(getPackageManager()).addIntentFilterForActivity(BROWSER, web);
         mSmsStore = SmsStoreProvider.register(this);
         super.onCreate();
     }
