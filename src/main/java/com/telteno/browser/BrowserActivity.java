@@ -20,6 +20,8 @@ import com.telteno.fsms.MainActivity;
 
 public class BrowserActivity extends Activity {
     private static final String DEFAULT_SCHEME = "http://";
+    /** The app's own pages, such as the block page, whose address the field does not show. */
+    private static final String APP_PAGES = "file:///android_asset/";
 
     private EditText mUrlField;
     private WebView mWebView;
@@ -64,8 +66,8 @@ public class BrowserActivity extends Activity {
     }
 
     /**
-     * Loads what browsing protection makes of the URL; an address typed without a scheme is
-     * taken as http.
+     * Loads what browsing protection makes of the URL: the page, the block page or the page that a
+     * choice on the block page leads to. An address typed without a scheme is taken as http.
      */
     private void loadUrl(String url) {
         if (url.length() == 0) {
@@ -74,7 +76,8 @@ public class BrowserActivity extends Activity {
         if (!url.contains(":")) {
             url = DEFAULT_SCHEME + url;
         }
-        mUrlField.setText(url);
-        mWebView.loadUrl(RuntimeEngine.getBrowsingProtection().processUrl(url));
+        String page = RuntimeEngine.getBrowsingProtection().processUrl(url);
+        mUrlField.setText(page.startsWith(APP_PAGES) ? url : page);
+        mWebView.loadUrl(page);
     }
 }

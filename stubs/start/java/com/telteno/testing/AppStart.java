@@ -4,7 +4,9 @@
  * names and prints what the screen shows, standing in for the phone's launcher and screen. The
  * steps given in -Dtap (separated by "|") are done in turn, each followed by the screen it leads
  * to: a text taps the view, list row or dialog button showing it; "type:<text>" types into the
- * first empty text field; "back" presses Back; "wait" lets background work finish. A screen of
+ * first empty text field, "go:<text>" types into the first text field and presses Go; "back"
+ * presses Back; "link:<URL>" follows a link of the web page showing (a URL starting with "&" adds
+ * to the page's own); "wait" lets background work finish. A screen of
  * tabs shows the current tab's screen on top of it; a tab's label selects it.
  */
 package com.telteno.testing;
@@ -20,6 +22,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
@@ -198,8 +201,19 @@ public class AppStart {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(100);
             }
+        } else if (step.startsWith("link:")) {
+            WebView page = webView(root);
+            String link = step.substring("link:".length());
+            link = link.startsWith("&") ? shadowOf(page).getLastLoadedUrl() + link : link;
+            if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link)) {
+                page.loadUrl(link);
+            }
+        } else if (step.startsWith("go:")) {
+            EditText field = field(root, false);
+            field.setText(step.substring("go:".length()));
+            field.onEditorAction(EditorInfo.IME_ACTION_GO);
         } else if (step.startsWith("type:")) {
-            EditText field = emptyField(root);
+            EditText field = field(root, true);
             if (field == null) {
                 System.out.println("(no empty text field)");
             } else {
@@ -218,15 +232,26 @@ public class AppStart {
         settle();
     }
 
-    private static EditText emptyField(View view) {
+    private static WebView webView(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView page = webView(((ViewGroup) view).getChildAt(i));
+            if (page != null) {
+                return page;
+            }
+        }
+        return view instanceof WebView ? (WebView) view : null;
+    }
+
+    /** The first (empty, if so asked) text field that shows. */
+    private static EditText field(View view, boolean empty) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof EditText && view.isEnabled() && ((EditText) view).getText().length() == 0) {
+        if (view instanceof EditText && view.isEnabled() && (!empty || ((EditText) view).getText().length() == 0)) {
             return (EditText) view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText field = emptyField(((ViewGroup) view).getChildAt(i));
+            EditText field = field(((ViewGroup) view).getChildAt(i), empty);
             if (field != null) {
                 return field;
             }
