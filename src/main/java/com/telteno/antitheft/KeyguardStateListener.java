@@ -3,11 +3,12 @@ package com.telteno.antitheft;
 import android.content.Context;
 
 import java.util.Iterator;
-import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class KeyguardStateListener {
 
-	private LinkedList<OnKeyguardStateChangedListener> mKeyguardStateChangedListenerList = new LinkedList<OnKeyguardStateChangedListener>();
+	private List<OnKeyguardStateChangedListener> mKeyguardStateChangedListenerList = new CopyOnWriteArrayList<OnKeyguardStateChangedListener>();
 
 	public interface OnKeyguardStateChangedListener {
 		public void OnKeyguardStateChanged(Context context, boolean keyGuardEnabled);

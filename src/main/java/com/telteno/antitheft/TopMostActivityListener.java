@@ -1,20 +1,20 @@
 /*
  * Keeps an ordered list of callbacks and passes each reported top-activity change to all of them.
  * The polling thread calls onTopMostActivityChangedListener with the current top component, and
- * callers manage the list through the add and remove methods. The LinkedList has no locking, so a
- * listener must not add or remove listeners from inside its callback while the for-each loop is
- * running.
+ * callers manage the list through the add and remove methods, from any thread and from inside a
+ * callback: the polling thread walks a snapshot of the list.
  */
 package com.telteno.antitheft;
 
 import android.content.ComponentName;
 import android.content.Context;
 
-import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TopMostActivityListener {
 
-	private LinkedList<OnTopMostActivityChangedListener> mTopMostActivityChangedListenerList = new LinkedList<OnTopMostActivityChangedListener>();
+	private List<OnTopMostActivityChangedListener> mTopMostActivityChangedListenerList = new CopyOnWriteArrayList<OnTopMostActivityChangedListener>();
 
 	public interface OnTopMostActivityChangedListener {
 		public void onTopMostActivityChanged(Context context,

@@ -121,13 +121,14 @@ public class SmsDispatcher {
         return SmsMessage.createFromPdu(toDeliverPdu(address, body, date), SmsMessage.FORMAT_3GPP);
     }
 
-    static byte[] toDeliverPdu(String address, String body, long date) {
+    /** The PDU of a received message, as the phone hands it to SMS receivers. */
+    public static byte[] toDeliverPdu(String address, String body, long date) {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
         pdu.write(0x00); // no service centre address
         pdu.write(0x04); // SMS-DELIVER, no more messages to send
-        String digits = (address == null) ? "" : address.replaceAll("[^0-9]", "");
-        byte[] bcd = PhoneNumberUtils.numberToCalledPartyBCD(digits, PhoneNumberUtils.BCD_EXTENDED_TYPE_EF_ADN);
-        pdu.write(digits.length());
+        String number = (address == null) ? "" : address.replaceAll("[^0-9+]", "");
+        byte[] bcd = PhoneNumberUtils.numberToCalledPartyBCD(number, PhoneNumberUtils.BCD_EXTENDED_TYPE_EF_ADN);
+        pdu.write(number.replace("+", "").length()); // digits; a leading + makes the number international
         pdu.write(bcd, 0, bcd.length); // type of number, then the digits
         pdu.write(0x00); // protocol identifier
         byte[] userData;

@@ -9,13 +9,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.telephony.SmsMessage;
 
 import com.telteno.browser.R;
 import com.telteno.common.Base64LikeCoder;
 import com.telteno.fsms.ProductActivationActivity;
 import com.telteno.testing.Phone;
+import com.telteno.testing.SmsStoreProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,19 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivationSmsTest {
-    static void receiveSms(String body) {
-        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-        sms.putExtra("pdus", new Object[] { SmsDispatcher.toDeliverPdu("0060123231111", body, System.currentTimeMillis()) });
-        sms.putExtra("format", SmsMessage.FORMAT_3GPP);
-        RuntimeEnvironment.getApplication().sendBroadcast(sms);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void activationSmsIsTakenUpThenRefused() throws Exception {
         String key = "ABCDEFGHIJKLMNOPQRSTUVWXYZ12";
         String url = "https://update.vendor.example:443/avs-web/AVS";
-        receiveSms("Anti-Virus activation:" + Base64LikeCoder.encode("Key=" + key + ";URL=" + url) + ";");
+        SmsStoreProvider.receive(RuntimeEnvironment.getApplication(), "0060123231111",
+                "Anti-Virus activation:" + Base64LikeCoder.encode("Key=" + key + ";URL=" + url) + ";");
         ApplicationSettings settings = RuntimeEngine.getApplicationSettings();
         assertEquals(key, settings.getLongSubscriptionNumber());
         assertEquals(url, settings.getActivationSmsServerAddress());

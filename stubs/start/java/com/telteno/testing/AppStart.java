@@ -6,7 +6,9 @@
  * to: a text taps the view, list row or dialog button showing it; "type:<text>" types into the
  * first empty text field, "go:<text>" types into the first text field and presses Go; "back"
  * presses Back; "link:<URL>" follows a link of the web page showing (a URL starting with "&" adds
- * to the page's own); "wait" lets background work finish. A screen of
+ * to the page's own); "sms:<text>" receives an SMS; "call" and "hangup" ring and end a call;
+ * "keyguard" brings up the screen-lock pattern and "unlock" takes it away; "wait" lets background
+ * work finish. A screen of
  * tabs shows the current tab's screen on top of it; a tab's label selects it.
  */
 package com.telteno.testing;
@@ -14,11 +16,19 @@ package com.telteno.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.app.TabActivity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +43,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
@@ -54,6 +65,7 @@ public class AppStart {
     private final Deque<ActivityController<? extends Activity>> mScreens = new ArrayDeque<>();
     private final Deque<Integer> mRequestCodes = new ArrayDeque<>();
     private static final int TAB_CONTENT = -2;
+    private int mStartId = 0;
 
     /** The tag of the tab labelled so on the screen under the tab's screen, or null. */
     private String tabOf(String label) {
@@ -103,12 +115,30 @@ public class AppStart {
         settle();
     }
 
-    /** Lets the app run, opens the screens it starts and closes the ones it finishes. */
+    /**
+     * Lets the app run, runs the services it starts, opens the screens it starts and closes the ones
+     * it finishes; the task list shows the screen on top.
+     */
     private void settle() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            if (service.getComponent() != null && service.getComponent().getPackageName().equals(app.getPackageName())) {
+                Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, service).create().startCommand(0, ++mStartId);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        if (!mScreens.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top().getComponentName();
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+        }
         ShadowActivity.IntentForResult next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
         if (next != null) {
-            if (next.intent.getComponent() != null && next.intent.getComponent().getPackageName()
+            if (next.intent.getComponent() != null && singleInstanceOpen(next.intent.getComponent())) {
+                settle();
+            } else if (next.intent.getComponent() != null && next.intent.getComponent().getPackageName()
                     .equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 open(next.intent, next.requestCode);
             } else {
@@ -139,6 +169,20 @@ public class AppStart {
             open(((ShadowTabHost.ShadowTabSpec) Shadow.extract(shadowOf(tabHost()).getCurrentTabSpec())).getContentAsIntent(),
                     TAB_CONTENT);
         }
+    }
+
+    /** Whether the screen is open already and, being single-instance, is brought back, not made again. */
+    private boolean singleInstanceOpen(ComponentName screen) throws Exception {
+        if (RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(screen, 0).launchMode
+                != ActivityInfo.LAUNCH_SINGLE_INSTANCE) {
+            return false;
+        }
+        for (ActivityController<? extends Activity> open : mScreens) {
+            if (open.get().getComponentName().equals(screen) && !open.get().isFinishing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private TabHost tabHost() {
@@ -175,6 +219,9 @@ public class AppStart {
             if (view instanceof Checkable) {
                 text = (((Checkable) view).isChecked() ? "[x] " : "[ ] ") + text;
             }
+            if (view instanceof EditText && text.length() == 0 && ((EditText) view).getHint() != null) {
+                text = "(" + ((EditText) view).getHint() + ")";
+            }
             System.out.println(indent + (view instanceof EditText ? "<" + text + ">"
                     : view.isClickable() ? "[" + text + "]" : text));
         } else if (view instanceof AdapterView) {
@@ -208,6 +255,19 @@ public class AppStart {
             if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link)) {
                 page.loadUrl(link);
             }
+        } else if (step.equals("call") || step.equals("hangup")) {
+            TelephonyManager phone = (TelephonyManager) top().getSystemService(Context.TELEPHONY_SERVICE);
+            shadowOf(phone).setCallState(step.equals("call") ? TelephonyManager.CALL_STATE_RINGING
+                    : TelephonyManager.CALL_STATE_IDLE, "+358401234567");
+            top().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        } else if (step.equals("keyguard") || step.equals("unlock")) {
+            KeyguardManager keyguard = (KeyguardManager) top().getSystemService(Context.KEYGUARD_SERVICE);
+            shadowOf(keyguard).setinRestrictedInputMode(step.equals("keyguard"));
+            if (step.equals("unlock")) {
+                top().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+            }
+        } else if (step.startsWith("sms:")) {
+            SmsStoreProvider.receive(top(), "+358401234567", step.substring("sms:".length()));
         } else if (step.startsWith("go:")) {
             EditText field = field(root, false);
             field.setText(step.substring("go:".length()));

@@ -2,7 +2,8 @@
  * Stand-in for the phone under the app, which Robolectric picks up in place of FsmsApplication
  * ("Test" + its name, from the test class path). Before the app's own start it gives the device
  * what a phone has and Robolectric's defaults lack: a ready SIM with an IMSI and an IMEI, a
- * mounted memory card, a home-screen launcher and the stock web browser, the SMS store, the old Android the app targets
+ * mounted memory card and its storage service, a screen time-out setting, a home-screen launcher
+ * and the stock web browser, the SMS store, the old Android the app targets
  * resolving implicit service intents through the manifest, and the app's databases kept from one
  * test to the next, as a phone keeps them through a test run (Robolectric gives each test a new
  * data folder). When Robolectric ends a test, the process ends with it, and so does the engine.
@@ -20,9 +21,12 @@ import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.telteno.antitheft.AntiTheft;
 import com.telteno.core.RuntimeEngine;
+import com.telteno.testing.MemoryCard;
 import com.telteno.testing.SmsStoreProvider;
 
 import java.io.File;
@@ -55,6 +59,8 @@ public class TestFsmsApplication extends FsmsApplication {
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
         sendStickyBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "LOADED"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MemoryCard.install();
+        Settings.System.putString(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, "60000");
         IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
         home.addCategory(Intent.CATEGORY_HOME);
         home.addCategory(Intent.CATEGORY_DEFAULT);
@@ -71,8 +77,11 @@ public class TestFsmsApplication extends FsmsApplication {
         super.onCreate();
     }
 
+    /** The process ends: its lock and wipe in progress, and its engine, end with it. */
     @Override
     public void onTerminate() {
+        AntiTheft.setIsLocking(false);
+        AntiTheft.setIsWiping(false);
         RuntimeEngine.uninitialize();
         mSmsStore.shutdown();
         super.onTerminate();

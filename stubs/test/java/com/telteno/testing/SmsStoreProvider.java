@@ -1,18 +1,26 @@
 /*
  * Stand-in for the phone's SMS store, content://sms, which Robolectric lacks: one SQLite table
  * with the store's usual columns. content://sms/inbox holds the received messages (type 1);
- * content://sms is every message. Answers query, insert and delete.
+ * content://sms is every message. Answers query, insert and delete. receive() delivers an incoming
+ * message as the phone does: the SMS_RECEIVED broadcast, then the message in the inbox.
  */
 package com.telteno.testing;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.Looper;
+import android.telephony.SmsMessage;
+
+import com.telteno.core.SmsDispatcher;
 
 public class SmsStoreProvider extends ContentProvider {
     public static final String AUTHORITY = "sms";
@@ -88,6 +96,18 @@ public class SmsStoreProvider extends ContentProvider {
         }
         String inbox = "type = " + INBOX_TYPE;
         return selection == null ? inbox : inbox + " AND (" + selection + ")";
+    }
+
+    public static void receive(Context context, String from, String body) {
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        sms.putExtra("pdus", new Object[] { SmsDispatcher.toDeliverPdu(from, body, System.currentTimeMillis()) });
+        sms.putExtra("format", SmsMessage.FORMAT_3GPP);
+        context.sendBroadcast(sms);
+        ContentValues stored = new ContentValues();
+        stored.put("address", from);
+        stored.put("body", body);
+        context.getContentResolver().insert(Uri.parse("content://sms/inbox"), stored);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Makes the store and serves it at content://sms. */
