@@ -14,9 +14,7 @@ public class SubscriptionNumber {
      * A valid number has twelve letters and digits, dashes aside, and at least one letter.
      */
     public static boolean isValid(String subscriptionNumber) {
-        return subscriptionNumber != null
-                && getMspFormat(subscriptionNumber).matches("[0-9A-Z]{12}")
-                && getMspFormat(subscriptionNumber).matches(".*[A-Z].*");
+        return subscriptionNumber != null && getMspFormat(subscriptionNumber).matches("(?=.*[A-Z])[0-9A-Z]{12}");
     }
 
     public static String getMspFormat(String subscriptionNumber) {

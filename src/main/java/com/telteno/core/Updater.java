@@ -795,8 +795,8 @@ public class Updater implements Handler.Callback
     {
         // Default value of proxy address and proxy port
         String proxyAddress = "";
-        // An empty address with port 0 means no proxy. These defaults are also restored after any
-        // parsing failure below.
+        // An empty address with port 0 means no proxy. These defaults are also restored when the
+        // proxy selector cannot be used.
         int proxyPort = 0;
         
         // Calculate the correct MSP address with regard to whether this is an activation.
@@ -832,12 +832,6 @@ public class Updater implements Handler.Callback
         {
             // A security manager may refuse access to the default ProxySelector. In that case the
             // connection goes ahead without a proxy.
-            FsLog.e(LOG_TAG, e.getMessage());
-            proxyAddress = "";
-            proxyPort = 0;
-        }
-        catch(NumberFormatException e)
-        {
             FsLog.e(LOG_TAG, e.getMessage());
             proxyAddress = "";
             proxyPort = 0;
