@@ -47,7 +47,7 @@ public class AlertNumberDialogPreference extends DialogPreference {
 						String phoneNumber = phoneNumberEditText.getText().toString();
 						
 						//Allow empty number.
-						if (!phoneNumber.matches("^([+|0-9])[0-9]+$") && phoneNumber.length() > 0) {
+						if (!phoneNumber.matches("^([+0-9])[0-9]+$") && phoneNumber.length() > 0) {
 							showMessageDialog(R.string.ALERT_NUMBER_INVALID_ERR);
 						} else {
 							//Change + to 00 if starting number with +

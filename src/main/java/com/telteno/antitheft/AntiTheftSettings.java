@@ -232,20 +232,26 @@ public class AntiTheftSettings {
                                 db.update(SETTINGS_TABLE_NAME, newFieldsAndValues, SETTINGS_ROW_ID + "=" + DEFAULT_SETTINGS_ROW_ID, null);
                             }
                         }
+                        dbCursor.close();
                     }
                 } catch (SQLiteFullException e) {
                     FsLog.d("SettingsDbHelper.onUpgrade", "Exception occurred: " + e);
+                    // Thrown on, so that the helper rolls the upgrade back and the old settings
+                    // stay.
+                    throw e;
                 } catch (SQLiteDiskIOException e) {
                     FsLog.d("SettingsDbHelper.onUpgrade", "Exception occurred: " + e);
+                    throw e;
                 }
             }
         }
 
         private static int getVersionNumberString() {
-            // Strips the dots and parses the rest. For example, "2.10.5" becomes "2105" and then
-            // 2105. A non-digit character left in the string makes parseInt throw
-            // NumberFormatException.
-            return Integer.parseInt(SETTINGS_DB_VERSION.replace(".", ""));
+            // Weighs the first three dotted parts by a thousand each. For example, "2.10.5"
+            // becomes 2010005, below the 3000000 of "3.0"; a missing part counts as 0. A
+            // non-digit character makes parseInt throw NumberFormatException.
+            String[] parts = (SETTINGS_DB_VERSION + ".0.0").split("\\.");
+            return (Integer.parseInt(parts[0]) * 1000 + Integer.parseInt(parts[1])) * 1000 + Integer.parseInt(parts[2]);
         }
 
         private void createSettingsTable(final SQLiteDatabase db) {

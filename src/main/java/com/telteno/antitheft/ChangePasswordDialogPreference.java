@@ -61,8 +61,8 @@ public class ChangePasswordDialogPreference extends DialogPreference {
 
         final AntiTheftSettings antitheftSettings = AntiTheft.getAntiTheftSettings();
         final String password = antitheftSettings.getMasterPassword();
-        // Show/Hide Old password checking area
-        if (password == null) {
+        // Show/Hide Old password checking area; an empty stored password counts as none set
+        if (password == null || password.length() == 0) {
             changePasswordLayout.setVisibility(View.GONE);
         } else {
             changePasswordLayout.setVisibility(View.VISIBLE);
@@ -108,8 +108,8 @@ public class ChangePasswordDialogPreference extends DialogPreference {
                 // confirm goes on to setMasterPassword.
                 if (inputPassword != null &&
                         inputPassword.length() >= 5) {
-                    // An empty stored password also takes this branch, while its section stays
-                    // visible, so the old-password field is compared with the confirm field.
+                    // An empty stored password also takes this branch, with its section hidden
+                    // as for no password.
                     if (password == null || password.length() == 0) {
                         // When first set password ...
                         if (inputPassword.equals(confirmPassword)) {

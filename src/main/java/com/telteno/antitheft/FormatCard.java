@@ -78,6 +78,9 @@ public class FormatCard {
         		FsLog.e(TAG, "Formatting gives RemoteException");
         		return false;
         	}
+	    } else {
+	    	// Still mounted, so nothing was formatted
+	    	return false;
 	    }
         return true;
     }

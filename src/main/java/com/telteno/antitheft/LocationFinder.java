@@ -129,7 +129,8 @@ public class LocationFinder {
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
-			resultSmsString = constructLocationSmsFormat(locationString);
+			// Without an address, the reply gives the map link to the coordinates instead.
+			resultSmsString = (locationString != null) ? constructLocationSmsFormat(locationString) : getGoogleMapQueryString();
 		}
 		return resultSmsString;
 	}

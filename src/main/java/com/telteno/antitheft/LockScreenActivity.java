@@ -42,6 +42,10 @@ public class LockScreenActivity extends Activity implements PhoneStateManager.On
 					AntiTheft.getAntiTheftSettings().getPresetScreenoffTimeout());
 			AntiTheft.setIsLocking(false);
 		}
+		// The keyguard callback may not have come, so the listeners are released here too.
+		AntiTheft.getAntitheftPhoneStateManager().removePhoneStateChangedListener(this);
+		AntiTheft.getKeyguardStateListener().removeKeyguardStateChangedListener(this);
+		AntiTheft.getTopMostActivityListener().removeTopMostActivityChangedListener(this);
 		super.onDestroy();
 	}
 

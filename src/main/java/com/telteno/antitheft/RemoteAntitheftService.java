@@ -32,7 +32,8 @@ public class RemoteAntitheftService extends Service {
 		// finish the service if there is low on memory
 		RuntimeEngine.exitIfStorageLow();
 		
-		String action = intent.getAction();
+		// A sticky restart after the process was killed brings no intent, and so no job.
+		String action = (intent != null) ? intent.getAction() : "";
 		mContext = getApplicationContext();
 		if (action.equals(ACTION_WIPE)) {
 			new WipeThread().start();

@@ -13,6 +13,7 @@ import com.telteno.core.RuntimeEngine;
 public class SettingListenerService extends Service {
 
 	private boolean mIsEnabled;
+	private LockPatternSettingsChangeObserver mObserver;
 
 	@Override
 	public void onStart(Intent intent, int startId) {
@@ -20,7 +21,19 @@ public class SettingListenerService extends Service {
 		super.onStart(intent, startId);
 		mIsEnabled = AntiTheft.getSystemSettingsBoolean("lock_pattern_autolock");
 		ContentResolver contentResolver = getContentResolver();
-		contentResolver.registerContentObserver(Settings.System.CONTENT_URI, true, new LockPatternSettingsChangeObserver());
+		// One observer for the service's life, however often it is started
+		if (mObserver == null) {
+			mObserver = new LockPatternSettingsChangeObserver();
+			contentResolver.registerContentObserver(Settings.System.CONTENT_URI, true, mObserver);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mObserver != null) {
+			getContentResolver().unregisterContentObserver(mObserver);
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import android.app.Activity;
  */
 public class ActivityResult {
     public static final int RESULT_OK = Activity.RESULT_OK;
-    public static final int RESULT_CANCELED = 1;
+    public static final int RESULT_CANCELED = Activity.RESULT_CANCELED;
 
     // Constant RESULT_FIRST_USER defined in Android Activity class
     public static final int ANDROID_USER_DEFINED = Activity.RESULT_FIRST_USER;

@@ -105,10 +105,12 @@ public class ApkExtractor {
             InputStream fileStream = zip.getInputStream(file);
             // copyToFileStream() closes the output stream when it finishes.
             copyToFileStream(fileStream, fos);
+            fileStream.close();
             
             // Add file to list
             filesCopied.add(destinationFile.getAbsolutePath());
         }
+        zip.close();
         return filesCopied;
     }
     

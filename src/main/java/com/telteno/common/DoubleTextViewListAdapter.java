@@ -93,6 +93,7 @@ public class DoubleTextViewListAdapter extends CustomListAdapter {
                                                LayoutParams.WRAP_CONTENT);
             lp.leftMargin = 5;
             addView(mTitle, lp);
+            lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             lp.leftMargin = 8;
             addView(mDescription, lp);
         }

@@ -48,20 +48,25 @@ public class Version {
             if (s == -1) {
                 returning = null;
             } else {
-                returning.setMajor(Integer.parseInt(version.substring(0, s)));
-                String subVer = version.substring(s + 1);
-                s = subVer.indexOf('.');
-                if (s == -1) {
-                    returning = null;
-                } else {
-                    returning.setMinor(Integer.parseInt(subVer.substring(0, s)));
-                    returning.setBuild(Integer.parseInt(subVer.substring(s + 1)));
+                try {
+                    returning.setMajor(Integer.parseInt(version.substring(0, s)));
+                    String subVer = version.substring(s + 1);
+                    s = subVer.indexOf('.');
+                    if (s == -1) {
+                        returning = null;
+                    } else {
+                        returning.setMinor(Integer.parseInt(subVer.substring(0, s)));
+                        returning.setBuild(Integer.parseInt(subVer.substring(s + 1)));
                     
-                    FsLog.d(
-                            "Version",
-                            "Make() - " + returning.getMajor()
-                            + "." + returning.getMinor()
-                            + "." + returning.getBuild());
+                        FsLog.d(
+                                "Version",
+                                "Make() - " + returning.getMajor()
+                                + "." + returning.getMinor()
+                                + "." + returning.getBuild());
+                    }
+                } catch (NumberFormatException e) {
+                    // A part that is no number, or a fourth part, is malformed input too
+                    returning = null;
                 }
             }
         }

@@ -761,6 +761,11 @@ public class ApplicationSettings {
 		} 
 		catch (InterruptedException e){
 			e.printStackTrace();
+		} catch (RuntimeException e) {
+			// A database error other than a full disk or a disk I/O error gives the permit
+			// back before it propagates, so later counter updates do not wait forever.
+			mSemaphore.release();
+			throw e;
 		}
 		return returnValue;
 	}
@@ -783,6 +788,9 @@ public class ApplicationSettings {
 			mSemaphore.release();
 		} catch (InterruptedException e){
 			e.printStackTrace();
+		} catch (RuntimeException e) {
+			mSemaphore.release();
+			throw e;
 		}
 		return returnValue;
 	}
@@ -838,6 +846,9 @@ public class ApplicationSettings {
 			mSemaphore.release();
 		} catch (InterruptedException e){
 			e.printStackTrace();
+		} catch (RuntimeException e) {
+			mSemaphore.release();
+			throw e;
 		}
      	return returnValue;
 	}
@@ -860,6 +871,9 @@ public class ApplicationSettings {
 			mSemaphore.release();
 		} catch (InterruptedException e){
 			e.printStackTrace();
+		} catch (RuntimeException e) {
+			mSemaphore.release();
+			throw e;
 		}
 		return returnValue;
 	}
@@ -1611,8 +1625,8 @@ public class ApplicationSettings {
 			FsLog.d(LOG_TAG + ".SetSettingFieldValue", "Exception occurred: " + e3);
 		}
 		// Logged whether or not the update succeeded, together with the row count that decides the
-		// result.
-		FsLog.d(LOG_TAG + ".SetSettingFieldValue", "Value = " + contentValues + ", rows updated = " + rows);
+		// result; the key is named, not its value, which may be a secret such as the database key.
+		FsLog.d(LOG_TAG + ".SetSettingFieldValue", "Key = " + key + ", rows updated = " + rows);
 		return (1 == rows);
 	}
 
@@ -1705,6 +1719,8 @@ public class ApplicationSettings {
 							String colValue = cursor.getString(i);
 							oldValues.put(colName, colValue);
 						}
+					}
+					if (null != cursor) {
 						cursor.close();
 					}
 					// The old table is dropped whether or not a row was read, so an empty old
@@ -1733,22 +1749,28 @@ public class ApplicationSettings {
 								, null);
 							}
 						}
+						cursor.close();
 					}
 				} catch (SQLiteFullException e) {
 					FsLog.d("SettingsDbHelper.onUpgrade", "Exception occurred: " + e);
+					// Thrown on, so that the helper rolls the upgrade back and the old settings stay.
+					throw e;
 				} catch (SQLiteDiskIOException e2) {
 					FsLog.d("SettingsDbHelper.onUpgrade", "Exception occurred: " + e2);
+					throw e2;
 				}
 			}
 		}
 
 		/**
-		 * Removes every dot and parses the rest as an int, so a version string of 3.2.1 yields
-		 * 321; any other non-digit character makes parseInt throw NumberFormatException out of the
-		 * helper's constructor.
+		 * Weighs the first three dotted parts by a thousand each, so a version string of 3.2.1
+		 * yields 3002001 and a later version always yields a larger number; a missing part counts
+		 * as 0, and any other non-digit character makes parseInt throw NumberFormatException out
+		 * of the helper's constructor.
 		 */
 		private static int getVersionNumberString() {
-			return Integer.parseInt(sSettingsDbVersion.replace(".", ""));
+			String[] parts = (sSettingsDbVersion + ".0.0").split("\\.");
+			return (Integer.parseInt(parts[0]) * 1000 + Integer.parseInt(parts[1])) * 1000 + Integer.parseInt(parts[2]);
 		}
 
 		/**

@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDiskIOException;
 import android.database.sqlite.SQLiteFullException;
+import android.net.Uri;
 
 import com.telteno.common.DateUtils;
 import com.telteno.common.FsLog;
@@ -62,8 +63,8 @@ public class BrowsingProtection {
   private static final String ACTION_VIEW_PAGE_INFO = "&action=info";
 
   /**
-   * Base for the page-info action; the block page's url parameter is appended to it without
-   * encoding.
+   * Base for the page-info action; the block page's url parameter, still encoded, is appended to
+   * it.
    */
   private static final String BROWSING_PROTECTION_PORTAL_QUERY_URL =
       "http://reputation.example/swp/result?url=";
@@ -78,12 +79,12 @@ public class BrowsingProtection {
   /**
    * contain updated list of trusted host.
    */
-  private Vector<String> mWhitelist = null;
+  private Vector<String> mWhitelist = new Vector<String>();
 
   /**
    * contain updated list of black hosts.
    */
-  private Vector<String> mBlacklist = null;
+  private Vector<String> mBlacklist = new Vector<String>();
 
   private static final int INITIAL_CAPACITY=10;
   private Context mContext = null;
@@ -304,8 +305,8 @@ public class BrowsingProtection {
             mSessionlist.add(stripUrlToHost(url));
           }
         } else if (url.endsWith(ACTION_VIEW_PAGE_INFO)) { // "view page info" here
-          // The url parameter is cut at its first '&', so the info query carries the blocked URL
-          // only up to that point.
+          // The url parameter is encoded and holds no '&', so the info query carries the whole
+          // blocked URL.
           url = BROWSING_PROTECTION_PORTAL_QUERY_URL + getBlockPageUrlParam(url);
         }
       } else {
@@ -336,10 +337,11 @@ public class BrowsingProtection {
           // system's locale
           String strLocale = Locale.getDefault().toString();
           // For session id 42 and locale en_US the result is BLOCK_PAGE followed by
-          // id=42&locale=en_US&url= and the original URL, unencoded.
+          // id=42&locale=en_US&url= and the original URL, encoded so that none of its characters
+          // reads as a parameter or an action suffix.
           url = BLOCK_PAGE + BLOCK_PAGE_ID_PARAM + sessionID +
               "&" + BLOCK_PAGE_LOCALE_PARAM + strLocale +
-              "&" + BLOCK_PAGE_URL_PARAM + url;
+              "&" + BLOCK_PAGE_URL_PARAM + Uri.encode(url);
           
           // Both the persistent total in application settings and the in-memory daily count are
           // raised.

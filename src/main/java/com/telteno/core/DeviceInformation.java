@@ -161,9 +161,11 @@ public class DeviceInformation
         String imsi = getIMSI();
         if(imsi != null && imsi.length() != 0)
         {
-            // Takes exactly the two characters after the country code, so an IMSI starting 310260
-            // gives 26.
-            mnc = imsi.substring(3, 5);
+            // The SIM operator is the country and network codes together, so its length tells a
+            // three-digit network code: an IMSI starting 310410 with operator 310410 gives 410,
+            // while one starting 24491 gives 91.
+            String simOperator = mTelephonyManager.getSimOperator();
+            mnc = imsi.substring(3, (simOperator != null && simOperator.length() == 6) ? 6 : 5);
         }
         return mnc;
     }

@@ -55,12 +55,14 @@ public class GenericService extends Service {
 
 		RuntimeEngine.exitIfStorageLow();
 		
-		String action = intent.getAction();
+		// A sticky restart after the process was killed brings no intent, and so no job.
+		String action = (intent != null) ? intent.getAction() : "";
 
 		if(action.equals(ServiceType.RESET_COUNTER)) {
 
 			// Reset daily counter
 			RuntimeEngine.getBrowsingProtection().resetDailyCounter(true);
+			stopSelf(startId);
 			
 			} else if(action.equals(ServiceType.RESET_BROWSING_PROTECTION_CONNECTION)) {
 				

@@ -179,10 +179,11 @@ public class NetworkStatus {
         NetworkInfo mo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         int result = NO_CONNECTIVITY;
 
-        if (wi.isConnected()) {
+        // A device without wifi or without a mobile radio has no info for that type.
+        if (wi != null && wi.isConnected()) {
             FsLog.i(LOG_TAG, "Wifi Connection Available.");
             result = CONNECTION_AVAILABLE;
-        } else if (mo.isConnected()) {
+        } else if (mo != null && mo.isConnected()) {
             if (mo.isRoaming()) {
                 FsLog.i(LOG_TAG, "Roaming Mobile Connection Available.");
                 result = ROAMING;

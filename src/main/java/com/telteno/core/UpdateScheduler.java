@@ -25,7 +25,7 @@ public abstract class UpdateScheduler {
   
   private static final String LOG_TAG = "UpdateScheduler";
   
-  protected static int mServiceType = 0;
+  protected int mServiceType = 0;
   protected Context    mContext     = null;
   
   

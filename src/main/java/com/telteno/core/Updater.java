@@ -739,12 +739,16 @@ public class Updater implements Handler.Callback
         if(mUpdateRunStateChangedListenerList != null)
         {
             // Listeners are called while the Updater's monitor is held, so a listener that calls
-            // start() or isRunning() on this thread re-enters without blocking.
-            for(OnUpdateRunStateChangedListener listener :  mUpdateRunStateChangedListenerList)
+            // start() or isRunning() on this thread re-enters without blocking. The list's own
+            // lock, which adding and removing take, keeps it whole meanwhile.
+            synchronized(mUpdateRunStateChangedListenerList)
             {
-                if(listener != null)
+                for(OnUpdateRunStateChangedListener listener :  mUpdateRunStateChangedListenerList)
                 {
-                    listener.onUpdateRunStateChanged(running);
+                    if(listener != null)
+                    {
+                        listener.onUpdateRunStateChanged(running);
+                    }
                 }
             }
         }

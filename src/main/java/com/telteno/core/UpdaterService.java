@@ -169,8 +169,9 @@ public class UpdaterService extends Service implements Updater.OnUpdateProgressL
 			super.onStart(intent, startId);
 			
 			// getIntExtra returns DEFAULT when the intent carries no SERVICE_TYPE extra, for
-			// example when the service was started without the static helper.
-			mServiceType = intent.getIntExtra(SERVICE_TYPE, ServiceType.DEFAULT);
+			// example when the service was started without the static helper; a sticky restart
+			// brings no intent at all and also runs as DEFAULT.
+			mServiceType = (intent != null) ? intent.getIntExtra(SERVICE_TYPE, ServiceType.DEFAULT) : ServiceType.DEFAULT;
 			
 			mNotificationHandler = new NotificationHandler(this);
 			mStartId = startId;
@@ -215,7 +216,10 @@ public class UpdaterService extends Service implements Updater.OnUpdateProgressL
 		UpdaterService.sIsRunning = false;
 		// Detaches from the shared Updater so that later progress callbacks no longer reach this
 		// destroyed service.
-		RuntimeEngine.getUpdater().removeUpdateProgressListener(this);
+		Updater updater = RuntimeEngine.getUpdater();
+		if (updater != null) {
+			updater.removeUpdateProgressListener(this);
+		}
 	}
 	
 	/**

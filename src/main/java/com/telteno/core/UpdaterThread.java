@@ -206,9 +206,8 @@ public class UpdaterThread extends Thread {
     // Abort a lengthy operation
     public void abort() {
         // Only records where to stop and does not interrupt the running native call; the abort
-        // takes effect when a stage callback sees its stage equal mAbortAtStage. Because
-        // onNewSoftwareAvailable keeps this monitor while it waits for the GUI, a call made during
-        // that wait blocks until the GUI answers.
+        // takes effect when a stage callback sees its stage equal mAbortAtStage. onNewSoftwareAvailable
+        // waits for the GUI without this monitor, so a call made during that wait returns at once.
         synchronized (this) {
             if (mAbortAtStage != PHASE_RESET) {
                 FsLog.w(LOG_TAG, "abort already signalled at stage " + mAbortAtStage);
@@ -304,6 +303,7 @@ public class UpdaterThread extends Thread {
 
     public int onNewSoftwareAvailable(int aStage, String aSoftWareVersion, int aSoftWareFileSize, boolean isForceUpdate) {
         int aboutToReturnStatus = 0;
+        UpdaterSoftwareAvailable softwareAvailable = null;
         
         synchronized (this) {
             if (mAbortAtStage == aStage) {
@@ -312,22 +312,27 @@ public class UpdaterThread extends Thread {
                 aboutToReturnStatus = -2;
             } else {
                 // Send data for confirmation
-                UpdaterSoftwareAvailable softwareAvailable = new UpdaterSoftwareAvailable(aSoftWareVersion, aSoftWareFileSize, isForceUpdate);
+                softwareAvailable = new UpdaterSoftwareAvailable(aSoftWareVersion, aSoftWareFileSize, isForceUpdate);
                 Message msg = Message.obtain(mUpdateProgressHandler, 3, softwareAvailable);
                 mUpdateProgressHandler.sendMessage(msg);
+            }
+        }
 
-                // Wait for confirmation on the data
-                synchronized (softwareAvailable) {
-                    while (softwareAvailable.mActionReceived == false) {
-                        try {
-                            softwareAvailable.wait();
-                        } catch (InterruptedException e) {
-                            FsLog.e(LOG_TAG, e.getMessage());
-                            e.printStackTrace();
-                        }
+        if (softwareAvailable != null) {
+            // Wait for confirmation on the data, without holding this object, so that an
+            // abort() from the GUI meanwhile does not block it
+            synchronized (softwareAvailable) {
+                while (softwareAvailable.mActionReceived == false) {
+                    try {
+                        softwareAvailable.wait();
+                    } catch (InterruptedException e) {
+                        FsLog.e(LOG_TAG, e.getMessage());
+                        e.printStackTrace();
                     }
                 }
+            }
 
+            synchronized (this) {
                 // Check the method to respond to MSP
                 aboutToReturnStatus = (softwareAvailable.mContinueDownload == true) ? 0 : -2;
 

@@ -85,7 +85,7 @@ public class CarouselMenu extends ViewGroup implements View.OnTouchListener {
             LayoutParams lastChildLayoutParams = (LayoutParams) lastItem.getLayoutParams();
             xPosition = lastChildLayoutParams.x + lastChildLayoutParams.width + mGapSize;
             
-            CarouselItem firstChild = getChildItems().get(0);
+            CarouselItem firstChild = (CarouselItem) getChildAt(0);
             newItem.setRightItem(firstChild);
             firstChild.setLeftItem(newItem);
         }
@@ -206,11 +206,16 @@ public class CarouselMenu extends ViewGroup implements View.OnTouchListener {
         boolean isDisplayed = false;
         CarouselItem rightItem = currentItem;
         CarouselItem leftItem = currentItem.getLeftItem();
+        // A single item has no neighbours to place.
+        if (leftItem == null) {
+            return;
+        }
               
         int childNumber = getChildItems().size();
 
+        // Each other item is placed once at most, so the loop never wraps back to currentItem.
         int j;
-        for (j = 0; j < childNumber; j++) {
+        for (j = 0; j < childNumber - 1; j++) {
             LayoutParams rightItemLayout = (LayoutParams) rightItem.getLayoutParams();
             LayoutParams leftItemLayout = (LayoutParams) leftItem.getLayoutParams();
             

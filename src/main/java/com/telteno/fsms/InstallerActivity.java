@@ -88,7 +88,8 @@ public class InstallerActivity extends Activity {
                         isValid = false;
                     } else {
                         try {
-                            FileOutputStream fileOutputStream = openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+                            // Appending opens the file without truncating the package it holds.
+                            FileOutputStream fileOutputStream = openFileOutput(fileName, Context.MODE_WORLD_READABLE | Context.MODE_APPEND);
                             fileOutputStream.close();
                             isValid = true;
                         } catch (FileNotFoundException fnfException) {

@@ -363,6 +363,7 @@ public class MainActivity extends BaseActivity implements
         // Marks the license as already handled, so a recreated activity does not open licensing
         // again.
         savedInstanceState.putBoolean(LICENSE_DISPLAYED, true);
+        super.onSaveInstanceState(savedInstanceState);
     }
     
     @Override

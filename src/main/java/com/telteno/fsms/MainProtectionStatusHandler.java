@@ -207,15 +207,12 @@ public class MainProtectionStatusHandler
                 // negative count.
                 long subscriptionDaysLeft = Math.max(Math.round(fraction), 0);
                 
-                // A warning needs a status other than Valid together with at least one trigger:
-                // days left below the subscription threshold, days since update above the update
-                // threshold, or browsing protection off. A Valid status therefore always shows OK.
-                // For example, with a threshold of 14 and 10 days left under a non-Valid status,
-                // the icon is WARNING.
-                if ((status != ExpirationInfo.Status.Valid)
-                    && ((subscriptionDaysLeft < settings.getSubscriptionWarningThreshold())
+                // A warning needs at least one trigger: days left below the subscription
+                // threshold, days since update above the update threshold, or browsing protection
+                // off. For example, with a threshold of 14 and 10 days left, the icon is WARNING.
+                if ((subscriptionDaysLeft < settings.getSubscriptionWarningThreshold())
                     || (updateDaysSince > settings.getUpdateWarningThreshold())
-                    || ! RuntimeEngine.getApplicationSettings().getBrowsingProtectionEnabled() ))
+                    || ! RuntimeEngine.getApplicationSettings().getBrowsingProtectionEnabled() )
                 {
                     // Set this as a warning indication
                     imageToUse = ProtectionStatusImage.WARNING;

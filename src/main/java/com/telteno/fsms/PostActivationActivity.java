@@ -91,9 +91,7 @@ public class PostActivationActivity extends BaseActivity
         // Make the first text string bold
         SpannableString textString = SpannableString.valueOf(getString(R.string.PRODUCT_ACTIVATION_SUCCESSFUL));
         StyleSpan  bsSpan = new StyleSpan (Typeface.BOLD);
-        // The span ends one character before the end of the text, so the last character of the
-        // headline stays unbolded.
-        textString.setSpan(bsSpan, 0, textString.length() - 1,
+        textString.setSpan(bsSpan, 0, textString.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         TextView textView1 = (TextView)findViewById(R.id.LICENSING_TEXT);

@@ -440,7 +440,7 @@ Updater.OnUpdateRunStateChangedListener
         // post-activation screen was started and the subscription is not Undefined; the flag is
         // cleared first so it is not opened again.
         SubscriptionManager subscriptionManager = RuntimeEngine.getSubscriptionManager();
-        ServiceState state = subscriptionManager.getSubscriptionStatus();
+        ServiceState state = (subscriptionManager != null) ? subscriptionManager.getSubscriptionStatus() : ServiceState.Undefined;
         if(RuntimeEngine.getStartBrowser() && !mIsPostActivationDisplayed && state != ServiceState.Undefined) {
             RuntimeEngine.setStartBrowser(false);
             Intent bkIntent = new Intent(Intent.ACTION_VIEW);
@@ -475,7 +475,7 @@ Updater.OnUpdateRunStateChangedListener
             startActivity(pintent);
         }
         // Anti-Theft is the only active subscription, show AntiTheftPostActivationActivity
-           if (subscriptionManager.isAntiTheftOnlySubscription()) {
+           if (subscriptionManager != null && subscriptionManager.isAntiTheftOnlySubscription()) {
                mIsPostActivationDisplayed = true;
             Intent pintent = new Intent(Intent.ACTION_VIEW);
             pintent.setClass(this, AntiTheftPostActivationActivity.class);

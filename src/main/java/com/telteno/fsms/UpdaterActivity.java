@@ -602,7 +602,7 @@ public class UpdaterActivity extends Activity implements Updater.OnUpdateProgres
                 // avoids dividing by zero.
                 if (progress != null && progress.getTotalSize() > 0)
                 {
-                    progressDialog.setProgress(progress.getProgress() * MAX_DOWNLOAD_PERCENTAGE / progress.getTotalSize());
+                    progressDialog.setProgress((int) ((long) progress.getProgress() * MAX_DOWNLOAD_PERCENTAGE / progress.getTotalSize()));
                 }
                 else
                 {
@@ -1424,8 +1424,9 @@ public class UpdaterActivity extends Activity implements Updater.OnUpdateProgres
         // Check the server info returned by the updater
         ServerInfo serverInfo = results.getServerInfo();
 
-        // Only the transfer, no-update and expiry branches return early. Every other path,
-        // including launching the installer, continues to the success or error step at the end.
+        // The installer, transfer, no-update and expiry branches return early; the installer's
+        // result comes back through onActivityResult. Every other path continues to the success
+        // or error step at the end.
         if (serverInfo.isValid())
         {
             // First we have to check if software update package exists
@@ -1436,6 +1437,7 @@ public class UpdaterActivity extends Activity implements Updater.OnUpdateProgres
                 // There is a software package available to install/update
                 // Try to install client
                 installSoftwareUpdate(softwareUpdatePackage);
+                return;
             }
             else
             {

@@ -180,7 +180,7 @@ public class AUTSTest extends InstrumentationTestCase {
 		TelephonyManager mTelephonyMgr = (TelephonyManager)TestContext.getSystemService(Context.TELEPHONY_SERVICE);
 		
 		// Logs subscriber ID, device ID and locale at the start of the run.
-		Log.d("AUTStest-imsi", mTelephonyMgr.getSubscriberId());
+		Log.d("AUTStest-imsi", String.valueOf(mTelephonyMgr.getSubscriberId()));
 		Log.d("AUTStest-imei", mTelephonyMgr.getDeviceId());
 		Log.d("AUTStest-locale", Locale.getDefault().getDisplayName());
 		

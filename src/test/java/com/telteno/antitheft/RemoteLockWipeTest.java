@@ -8,6 +8,7 @@ package com.telteno.antitheft;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.webkit.CookieManager;
 
@@ -114,6 +116,7 @@ public class RemoteLockWipeTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "+358409999999");
         mApp.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
+        PhoneStateListener listening = shadowOf(telephony).getListener();
         while (shadowOf(mApp).getNextStartedActivity() != null) {
             // the six screens that push other apps out of the recent tasks
         }
@@ -122,6 +125,8 @@ public class RemoteLockWipeTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "+358409999999");
         mApp.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
+        // one listener, not one more for each call state
+        assertSame(listening, shadowOf(telephony).getListener());
         assertEquals(lockScreen, shadowOf(mApp).getNextStartedActivity().getComponent());
         screen.restart().start().resume();
 
@@ -207,5 +212,7 @@ public class RemoteLockWipeTest {
             service = shadowOf(mApp).getNextStartedService();
         } while (service != null && !RemoteAntitheftService.class.getName().equals(service.getComponent().getClassName()));
         assertEquals(RemoteAntitheftService.ACTION_WIPE, service.getAction());
+        // restarted by the system after a kill, without an intent
+        Robolectric.buildService(RemoteAntitheftService.class).create().get().onStartCommand(null, 0, 1);
     }
 }

@@ -9,6 +9,7 @@ package com.telteno.browser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -19,8 +20,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -117,11 +120,11 @@ public class BrowsingProtectionTest {
     public void unsafeSiteIsBlockedAndTheBlockPageChoicesWork() {
         BrowserActivity browser = browser();
         String blocked = go(browser, UNSAFE);
-        assertTrue(blocked, blocked.startsWith(BLOCK_PAGE) && blocked.endsWith("&url=" + UNSAFE));
+        assertTrue(blocked, blocked.startsWith(BLOCK_PAGE) && blocked.endsWith("&url=" + Uri.encode(UNSAFE)));
         assertEquals(1, protection().getDailyBlockedCount());
         assertEquals(1, mSettings.getBlockedSiteCount());
 
-        assertEquals("http://reputation.example/swp/result?url=" + UNSAFE, follow(blocked + "&action=info"));
+        assertEquals("http://reputation.example/swp/result?url=" + Uri.encode(UNSAFE), follow(blocked + "&action=info"));
         assertEquals(UNSAFE, follow(blocked + "&action=continue"));
         // allowed for this session only
         assertEquals("http://www.wsxhost.net/other", go(browser, "http://www.wsxhost.net/other"));
@@ -139,6 +142,15 @@ public class BrowsingProtectionTest {
         lists.close();
         restartEngine();
         assertEquals(UNSAFE, protection().processUrl(UNSAFE));
+    }
+
+    @Test
+    public void blockedAddressEndingInAnActionIsNoChoice() {
+        String unsafe = "http://unsafe.sample-host.example/page?next=&action=unblock";
+        String blocked = protection().processUrl(unsafe);
+        // the block page coming back as it was opened unblocks nothing
+        assertEquals(blocked, protection().processUrl(blocked));
+        assertTrue(protection().processUrl(unsafe).startsWith(BLOCK_PAGE));
     }
 
     @Test
@@ -163,6 +175,25 @@ public class BrowsingProtectionTest {
             lists.close();
             restartEngine();
         }
+    }
+
+    @Test
+    public void countersOutliveADatabaseError() throws Exception {
+        SQLiteDatabase settings = mApp.openOrCreateDatabase("FsmsSettings.db", 0, null);
+        settings.execSQL("ALTER TABLE settings RENAME TO settings_aside");
+        try {
+            mSettings.increaseBlockedSiteCount();
+            fail();
+        } catch (SQLiteException expected) {
+        } finally {
+            settings.execSQL("ALTER TABLE settings_aside RENAME TO settings");
+            settings.close();
+        }
+        Thread counting = new Thread(() -> mSettings.increaseBlockedSiteCount());
+        counting.start();
+        counting.join(10000);
+        assertFalse("the count waits for its permit", counting.isAlive());
+        assertEquals(1, mSettings.getBlockedSiteCount());
     }
 
     @Test
@@ -219,6 +250,8 @@ public class BrowsingProtectionTest {
         Robolectric.buildService(GenericService.class, midnight).create().startCommand(0, 1);
         assertEquals(0, protection().getDailyAllowedCount());
         assertEquals(1, mSettings.getAllowedSiteCount());
+        // restarted by the system after a kill, without an intent
+        Robolectric.buildService(GenericService.class).create().get().onStartCommand(null, 0, 2);
 
         mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();

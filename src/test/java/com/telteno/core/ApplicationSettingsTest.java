@@ -58,10 +58,11 @@ public class ApplicationSettingsTest extends AndroidTestCase {
 	 */
 	public void testConstructor() {
 		//A closed instance must reject changes
+		mApplicationSettings.setNetworkToUse(NetworkToUseType.ALL_OPERATORS);
 		mApplicationSettings.close();
 		assertFalse(mApplicationSettings.setNetworkToUse(NetworkToUseType.OWN_OPERATOR_ONLY));
-		// Passes only if the value read back was not already OWN_OPERATOR_ONLY before close(). It
-		// also requires the getter to keep answering, without throwing, on a closed instance.
+		// The value stored before close() was ALL_OPERATORS. This also requires the getter to
+		// keep answering, without throwing, on a closed instance.
 		assertTrue(mApplicationSettings.getNetworkToUse() != NetworkToUseType.OWN_OPERATOR_ONLY);
 		
 		//A new instance must accept changes again

@@ -66,6 +66,19 @@ public class BackgroundUpdateTest {
     }
 
     @Test
+    public void stickyRestartRunsUpdate() throws Exception {
+        ServiceController<UpdaterService> updaterService = Robolectric.buildService(UpdaterService.class).create();
+        // the system restarts a killed sticky service without an intent
+        updaterService.get().onStartCommand(null, 0, 1);
+        Phone.runUntil(() -> !RuntimeEngine.getUpdater().isRunning());
+        assertTrue(shadowOf(updaterService.get()).isStoppedBySelf());
+        // destroyed after the engine has gone
+        RuntimeEngine.uninitialize();
+        updaterService.destroy();
+        RuntimeEngine.initialize(mApp);
+    }
+
+    @Test
     public void networkChangeStartsPendingUpdate() {
         mSettings.setUpdatePending(true);
         mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -1,6 +1,10 @@
 package com.telteno.core;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.test.AndroidTestCase;
 
 public class NetworkStatusTest extends AndroidTestCase {
@@ -12,6 +16,12 @@ public class NetworkStatusTest extends AndroidTestCase {
 		assertEquals("Connection not available!",   NetworkStatus.CONNECTION_AVAILABLE, NetworkStatus.getConnectionStatus(getContext()));	
 		assertFalse ("Monitoring network state changes!",  res.isMonitoring());
 		
+	}
+	
+	public void testDeviceWithoutWifi() {
+		ConnectivityManager connectivity = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		assertEquals(NetworkStatus.CONNECTION_AVAILABLE, NetworkStatus.getConnectionStatus(getContext()));
 	}
 	
 	public void TestBlockByRoamingSettings() {

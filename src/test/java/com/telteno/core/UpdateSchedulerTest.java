@@ -7,6 +7,9 @@
  */
 package com.telteno.core;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -93,6 +96,16 @@ public class UpdateSchedulerTest extends AndroidTestCase {
   }
 
   
+  public void testSchedulerKeepsItsServiceType() {
+    UpdateScheduler updates = new AutomaticUpdateScheduler(getContext());
+    new SubscriptionCheckScheduler(getContext());
+    assertTrue(updates.scheduleNext(10));
+    AlarmManager alarms = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
+    Intent scheduled = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+    assertEquals(1, scheduled.getIntExtra("SERVICE_TYPE", 0));
+  }
+
+
   public void testCancelUnscheduled() {
     assertFalse("Updater service was scheduled?!", UpdateScheduler.isScheduled(getContext()));
     

@@ -162,7 +162,7 @@ public class UpdaterTest extends AndroidTestCase {
 		
 		UpdateScheduler.cancel(getContext());
 		
-		getContext().stopService(new Intent("com.telteno.fsms.UpdaterService"));
+		getContext().stopService(new Intent(getContext(), UpdaterService.class));
 		
 		mUpdateProgressListener = new Updater.OnUpdateProgressListener() {
 			public void onUpdateProgress(int progressStep, Object data) {

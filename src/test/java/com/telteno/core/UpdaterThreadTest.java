@@ -1143,16 +1143,19 @@ public class UpdaterThreadTest extends TestCase implements Handler.Callback{
 	}
 
 	/**
-	 * Waits on this with no timeout until handleMessage stores a non-null result, so it returns
-	 * only after ACTIVATION_COMPLETE has been handled.
+	 * Waits on this until handleMessage stores a non-null result, so it returns only after
+	 * ACTIVATION_COMPLETE has been handled; a listener thread that died on a failed assertion
+	 * stores none, and the test fails after ten minutes instead of hanging.
 	 */
 	private void waitForUpdaterResults() {
+		long deadline = System.currentTimeMillis() + 600000;
 		synchronized(this) {
 			// The loop re-checks the field after every wakeup. This covers spurious wakeups and
 			// interrupts, which are logged and followed by another wait.
 			while (mUpdaterResults == null) {
+				assertTrue("No updater results", System.currentTimeMillis() < deadline);
 				try {
-					this.wait();
+					this.wait(1000);
 				} catch (InterruptedException ex) {
 					ex.printStackTrace();
 					Log.e(LOG_TAG, ex.getMessage());
@@ -1174,6 +1177,9 @@ public class UpdaterThreadTest extends TestCase implements Handler.Callback{
 				// Each file is created, written in one call and closed before the next. out is
 				// reset to null after a clean close, so the catch block closes only a stream that
 				// is still open.
+				// Kept at the index being written, so that removeDummyFiles also reaches the last
+				// file of a run that wrote all 1000.
+				mLastFileCreated = fileNumber;
 				File file = new File(DUMMY_FILENAME + Integer.toString(fileNumber));
 				file.createNewFile();
 				out = new FileOutputStream(file);

@@ -37,7 +37,7 @@ public class BuyTest {
 
         rows.performItemClick(null, 0, rows.getAdapter().getItemId(0));
         String page = shadowOf(buy).getNextStartedActivity().getStringExtra("QueryUrl");
-        assertTrue(page, page.startsWith("https://estore.example/cgi-bin/addcart?SUBSCODE=ABCD+12%2FEFGH&MCC=310&MNC=26&"));
+        assertTrue(page, page.startsWith("https://estore.example/cgi-bin/addcart?SUBSCODE=ABCD+12%2FEFGH&MCC=310&MNC=260&"));
         assertTrue(page, page.endsWith("&TYPE=PURC&ARTICLE_ID=FSBP"));
 
         rows.performItemClick(null, 1, rows.getAdapter().getItemId(1));

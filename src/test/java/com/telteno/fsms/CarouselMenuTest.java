@@ -59,6 +59,28 @@ public class CarouselMenuTest extends AndroidTestCase {
                 resources.getString(R.string.CAROUSEL_ACTIVATION_LABEL)));
     }
     
+    public void testCentralizeSingleItem() {
+        carouselMenu.addCarouselItem(R.drawable.fsms_activate,
+                resources.getString(R.string.CAROUSEL_ACTIVATION_LABEL), ACTIVATION_ITEM_TAG, null);
+        carouselMenu.centralizeCarouselItem(ACTIVATION_ITEM_TAG);
+        assertEquals(mCenterItemX, ((AbsoluteLayout.LayoutParams) carouselMenu.
+                getItemWithTag(ACTIVATION_ITEM_TAG).getLayoutParams()).x);
+    }
+
+    public void testCentralizeWhenAllItemsFit() {
+        // wide enough for every item, and no item tagged 0
+        carouselMenu = new CarouselMenu(getContext(), 3200);
+        CarouselItem carouselItem = carouselMenu.addCarouselItem(R.drawable.fsms_activate,
+                resources.getString(R.string.CAROUSEL_ACTIVATION_LABEL), ACTIVATION_ITEM_TAG, null);
+        carouselItem = carouselMenu.addCarouselItem(R.drawable.fsms_settings,
+                resources.getString(R.string.CAROUSEL_SETTINGS_LABEL), 2, carouselItem);
+        carouselMenu.addCarouselItem(R.drawable.fsms_activate,
+                resources.getString(R.string.CAROUSEL_ACTIVATION_LABEL), DUMMY_ITEM_TAG, carouselItem);
+        carouselMenu.centralizeCarouselItem(ACTIVATION_ITEM_TAG);
+        assertEquals(1600 - carouselMenu.getItemSize() / 2, ((AbsoluteLayout.LayoutParams) carouselMenu.
+                getItemWithTag(ACTIVATION_ITEM_TAG).getLayoutParams()).x);
+    }
+    
     public void testCentralizeCarouselItem() {
         CarouselItem carouselItem = carouselMenu.addCarouselItem(R.drawable.fsms_settings,
                 resources.getString(R.string.CAROUSEL_SETTINGS_LABEL), 0, null);

@@ -81,8 +81,16 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.UPDATED_NEVER), text(main, R.id.MAIN_STATUS_PANEL_UPDATE_STATUS_TEXT));
 
         subscription(ServiceState.Subscribed, 400);
+        mSettings.setLastUpdateDate(new Date());
         assertPanel(main(), R.drawable.fsms_status_ok, main.getString(R.string.YOU_ARE_PROTECTED),
                 main.getString(R.string.SUBSCRIPTION_VALID));
+        mSettings.setBrowsingProtectionEnabled(false);
+        assertPanel(main(), R.drawable.fsms_status_warning, main.getString(R.string.YOU_ARE_NOT_PROTECTED),
+                main.getString(R.string.SUBSCRIPTION_VALID));
+        mSettings.setBrowsingProtectionEnabled(true);
+        mSettings.setLastUpdateDate(new Date(System.currentTimeMillis() - 400 * DAY));
+        assertEquals(R.drawable.fsms_status_warning, shadowOf(((ImageView) main().findViewById(R.id.MAIN_STATUS_PANEL_IMAGE))
+                .getDrawable()).getCreatedFromResId());
 
         subscription(ServiceState.Valid, 5);
         mSettings.setLastUpdateDate(new Date());

@@ -5,12 +5,14 @@
 package com.telteno.fsms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.telteno.browser.R;
+import com.telteno.common.SoftwareUpdatePackageUtility;
 import com.telteno.core.RuntimeEngine;
 import com.telteno.testing.Phone;
 
@@ -28,7 +30,9 @@ public class SoftwareInstallTest {
     @Test
     public void waitingPackageGoesToTheInstaller() throws Exception {
         File update = new File(RuntimeEnvironment.getApplication().getFilesDir(), "update.apk");
-        new FileOutputStream(update).close();
+        try (FileOutputStream out = new FileOutputStream(update)) {
+            out.write(new byte[100]);
+        }
         RuntimeEngine.getApplicationSettings().setSoftwareUpdatePackagePath(update.getPath());
         RuntimeEngine.getApplicationSettings().setSoftwareUpdateFileVersion("2.0.0");
 
@@ -46,5 +50,15 @@ public class SoftwareInstallTest {
         assertEquals("com.android.packageinstaller", system.getComponent().getPackageName());
         assertEquals("application/vnd.android.package-archive", system.getType());
         assertEquals(update.getPath(), system.getData().getPath());
+        assertEquals(100, update.length());
+    }
+
+    @Test
+    public void packageOfUnreadableVersionIsNotOffered() throws Exception {
+        File update = new File(RuntimeEnvironment.getApplication().getFilesDir(), "update.apk");
+        new FileOutputStream(update).close();
+        RuntimeEngine.getApplicationSettings().setSoftwareUpdatePackagePath(update.getPath());
+        RuntimeEngine.getApplicationSettings().setSoftwareUpdateFileVersion("2.0.0.1");
+        assertFalse(SoftwareUpdatePackageUtility.isSoftwareUpdatePackagePendingInstallation(RuntimeEnvironment.getApplication()));
     }
 }

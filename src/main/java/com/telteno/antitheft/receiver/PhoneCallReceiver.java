@@ -1,6 +1,6 @@
 /*
- * On each broadcast, creates a new AntitheftPhoneStateListener and subscribes it to call state
- * changes through TelephonyManager.
+ * On each broadcast, subscribes the one AntitheftPhoneStateListener to call state changes through
+ * TelephonyManager.
  */
 package com.telteno.antitheft.receiver;
 
@@ -14,14 +14,15 @@ import com.telteno.antitheft.AntitheftPhoneStateListener;
 import com.telteno.core.RuntimeEngine;
 
 public class PhoneCallReceiver extends BroadcastReceiver {
+	// Listening again with the same listener renews its registration instead of adding another.
+	private static final AntitheftPhoneStateListener sPhoneListener = 
+		new AntitheftPhoneStateListener();
+
 	public void onReceive(Context context, Intent intent) {
 		RuntimeEngine.exitIfStorageLow();
-		AntitheftPhoneStateListener phoneListener = 
-			new AntitheftPhoneStateListener();
 		TelephonyManager tm = 
 			(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		// LISTEN_CALL_STATE limits callbacks to call state changes; no reference to the listener
-		// is kept here.
-		tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+		// LISTEN_CALL_STATE limits callbacks to call state changes.
+		tm.listen(sPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 }
