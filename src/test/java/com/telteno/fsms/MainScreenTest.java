@@ -89,8 +89,8 @@ public class MainScreenTest {
                 main.getString(R.string.SUBSCRIPTION_VALID));
         mSettings.setBrowsingProtectionEnabled(true);
         mSettings.setLastUpdateDate(new Date(System.currentTimeMillis() - 400 * DAY));
-        assertEquals(R.drawable.fsms_status_warning, shadowOf(((ImageView) main().findViewById(R.id.MAIN_STATUS_PANEL_IMAGE))
-                .getDrawable()).getCreatedFromResId());
+        assertPanel(main(), R.drawable.fsms_status_warning, main.getString(R.string.YOU_ARE_PROTECTED),
+                main.getString(R.string.SUBSCRIPTION_VALID));
 
         subscription(ServiceState.Valid, 5);
         mSettings.setLastUpdateDate(new Date());
