@@ -9,6 +9,7 @@ import os
 import re
 import ssl
 import sys
+import time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
@@ -21,6 +22,7 @@ UPDATE_HOST = "update.vendor.example"
 ORSP_HOST = "orsp.vendor.example"
 AVS_PATH = "/avs-web/AVS"
 RATING_PATH = "/rating"
+HANDSHAKE_DELAY = 0.2  # seconds
 
 RESULT_CODE_REFUSED = -3
 RESULT_UNSUPPORTED_PLATFORM = -27
@@ -88,6 +90,9 @@ class Handler(BaseHTTPRequestHandler):
 
     def setup(self):
         super().setup()
+        # A server across a network answers a little later; the updater's abort at the
+        # connecting stage (UpdaterThreadTest) is made in that time.
+        time.sleep(HANDSHAKE_DELAY)
         self.request.do_handshake()
 
     def log_message(self, format, *args):
