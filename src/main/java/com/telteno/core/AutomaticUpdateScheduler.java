@@ -8,7 +8,7 @@ import java.util.Calendar;
 
 public class AutomaticUpdateScheduler extends UpdateScheduler {
     public AutomaticUpdateScheduler(Context c) {
-        super(c, 1);
+        super(c, UpdaterService.ServiceType.AUTOMATIC_UPDATE);
     }
     @Override
     public long getNextUpdateTime() {
@@ -27,6 +27,6 @@ public class AutomaticUpdateScheduler extends UpdateScheduler {
     }
     @Override
     public void startNow() {
-        UpdaterService.startService(mContext, 1);
+        UpdaterService.startService(mContext, UpdaterService.ServiceType.AUTOMATIC_UPDATE);
     }
 }

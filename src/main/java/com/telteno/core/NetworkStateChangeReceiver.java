@@ -21,7 +21,7 @@ public class NetworkStateChangeReceiver extends BroadcastReceiver {
 			ApplicationSettings appSettings = RuntimeEngine.getApplicationSettings();
 
 			if ((appSettings != null) && appSettings.getUpdatePending()) {
-				UpdaterService.startService(context, 2);
+				UpdaterService.startService(context, UpdaterService.ServiceType.SUBSCRIPTION_CHECK);
 			}
 		}
 

@@ -20,8 +20,8 @@ public class SubscriptionCheckScheduler extends UpdateScheduler {
 	 *  Constructor
 	 */
 	public SubscriptionCheckScheduler(Context context) {
-		// The id 2 passed here must match the one startNow gives UpdaterService.
-		super(context, 2);
+		// The service type passed here must match the one startNow gives UpdaterService.
+		super(context, UpdaterService.ServiceType.SUBSCRIPTION_CHECK);
 	}
 
 	/*
@@ -48,6 +48,6 @@ public class SubscriptionCheckScheduler extends UpdateScheduler {
 
 	@Override
 	public void startNow() {
-		UpdaterService.startService(mContext, 2);		
+		UpdaterService.startService(mContext, UpdaterService.ServiceType.SUBSCRIPTION_CHECK);		
 	}
 }
