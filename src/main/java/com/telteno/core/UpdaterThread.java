@@ -257,7 +257,7 @@ public class UpdaterThread extends Thread {
                 aboutToReturnStatus = -2;
             } else {
                 // Usual state/stage information to the handler
-                Message msg = Message.obtain(mUpdateProgressHandler, 1);
+                Message msg = Message.obtain(mUpdateProgressHandler, UpdaterProgressMessage.CONNECTING_TO_HOST);
                 mUpdateProgressHandler.sendMessage(msg);
 
                 // Each stage must be strictly later than the last accepted one; a repeated or
@@ -285,7 +285,7 @@ public class UpdaterThread extends Thread {
                 aboutToReturnStatus = -2;
             } else {
                 // Usual state/stage information to the handler
-                Message msg = Message.obtain(mUpdateProgressHandler, 2);
+                Message msg = Message.obtain(mUpdateProgressHandler, UpdaterProgressMessage.CHECKING_UPDATES);
                 mUpdateProgressHandler.sendMessage(msg);
 
                 if (mPhase >= aStage) {
@@ -313,7 +313,7 @@ public class UpdaterThread extends Thread {
             } else {
                 // Send data for confirmation
                 softwareAvailable = new UpdaterSoftwareAvailable(aSoftWareVersion, aSoftWareFileSize, isForceUpdate);
-                Message msg = Message.obtain(mUpdateProgressHandler, 3, softwareAvailable);
+                Message msg = Message.obtain(mUpdateProgressHandler, UpdaterProgressMessage.NEW_SOFTWARE_AVAILABLE, softwareAvailable);
                 mUpdateProgressHandler.sendMessage(msg);
             }
         }
@@ -360,10 +360,10 @@ public class UpdaterThread extends Thread {
                 FsLog.d(LOG_TAG, "Abort on database download." );
                 aboutToReturnStatus = -2;
             } else {
-                // Progress is posted as what 4 before validation, so the GUI also sees values that
-                // are then rejected.
+                // Progress is posted as DOWNLOADING_ACTIVATION_FILES before validation, so the GUI
+                // also sees values that are then rejected.
                 UpdaterDownloadProgress progress = new UpdaterDownloadProgress(aProgress, aTotalSize);
-                Message msg = Message.obtain(mUpdateProgressHandler, 4, progress);
+                Message msg = Message.obtain(mUpdateProgressHandler, UpdaterProgressMessage.DOWNLOADING_ACTIVATION_FILES, progress);
                 mUpdateProgressHandler.sendMessage(msg);
 
                 // Example: a first call (0, 500) passes since -1 <= 0, records progress 0 and
@@ -412,8 +412,8 @@ public class UpdaterThread extends Thread {
                 aboutToReturnStatus = -2;
             } else {
                 UpdaterDownloadProgress progress = new UpdaterDownloadProgress(aProgress, aTotalSize);
-                // Same validation as onDatabaseDownload, posting what 5 for the software download.
-                Message msg = Message.obtain(mUpdateProgressHandler, 5, progress);
+                // Same validation as onDatabaseDownload, posting DOWNLOADING_SOFTWARE_FILES.
+                Message msg = Message.obtain(mUpdateProgressHandler, UpdaterProgressMessage.DOWNLOADING_SOFTWARE_FILES, progress);
                 mUpdateProgressHandler.sendMessage(msg);
 
                 if (mProgress > aProgress) {
@@ -454,9 +454,9 @@ public class UpdaterThread extends Thread {
         /* initialize result data */
         UpdaterResults result;
         
-        // what 0 tells the handler the call is starting, before the native call blocks this
-        // thread.
-        Message msg = Message.obtain(mUpdateProgressHandler, 0);
+        // RESET_PROGRESS tells the handler the call is starting, before the native call blocks
+        // this thread.
+        Message msg = Message.obtain(mUpdateProgressHandler, UpdaterProgressMessage.RESET_PROGRESS);
         mUpdateProgressHandler.sendMessage(msg);
 
         // The native call fills this object, and its validity decides whether a service state is
@@ -484,8 +484,9 @@ public class UpdaterThread extends Thread {
 
 	    result = new UpdaterResults(serverInfo, aboutToReturnSet, aboutToReturnStatus);
 
-        // what 6 carries the final UpdaterResults and is the last message this thread posts.
-        msg = Message.obtain(mUpdateProgressHandler, 6, result);
+        // ACTIVATION_COMPLETE carries the final UpdaterResults and is the last message this
+        // thread posts.
+        msg = Message.obtain(mUpdateProgressHandler, UpdaterProgressMessage.ACTIVATION_COMPLETE, result);
         mUpdateProgressHandler.sendMessage(msg);
 
     }
