@@ -249,7 +249,7 @@ public class UpdaterService extends Service implements Updater.OnUpdateProgressL
 		switch(progressStep) {
 			
 			// New software available
-			case 3:
+			case UpdaterProgressMessage.NEW_SOFTWARE_AVAILABLE:
 				
 				// Any payload other than UpdaterSoftwareAvailable is ignored for this step.
 				if (data instanceof UpdaterThread.UpdaterSoftwareAvailable) {
@@ -264,7 +264,7 @@ public class UpdaterService extends Service implements Updater.OnUpdateProgressL
 				break;
 			
 			// Activation complete
-			case 6:
+			case UpdaterProgressMessage.ACTIVATION_COMPLETE:
 				// Earlier notifications are cleared first so only the current subscription and
 				// software status remain visible.
 				mNotificationHandler.removeAllNotifications();
@@ -285,9 +285,9 @@ public class UpdaterService extends Service implements Updater.OnUpdateProgressL
 		// Automatic runs and all other types query NetworkStatus with different arguments. The
 		// result is then read as 1 for available, and 0 or 2 for unavailable.
 		if (mServiceType == ServiceType.AUTOMATIC_UPDATE) {
-			networkStatus = NetworkStatus.getConnectionStatusFor(this, 104);
+			networkStatus = NetworkStatus.getConnectionStatusFor(this, NetworkStatus.NetworkUsageType.AUTOMATIC_UPDATE);
 		} else {
-			networkStatus = NetworkStatus.getConnectionStatusFor(this, 105);
+			networkStatus = NetworkStatus.getConnectionStatusFor(this, NetworkStatus.NetworkUsageType.SUBSCRIPTION_CHECK);
 		}
 		
 		ApplicationSettings settings = RuntimeEngine.getApplicationSettings();
@@ -298,7 +298,7 @@ public class UpdaterService extends Service implements Updater.OnUpdateProgressL
 		if (settings != null) {
 			switch (networkStatus) {
 				// Network available
-				case 1: {
+				case NetworkStatus.CONNECTION_AVAILABLE: {
 				
 					// Undefined is kept when there is no subscription manager, which is then
 					// handled like a client that is not activated.
@@ -339,11 +339,10 @@ public class UpdaterService extends Service implements Updater.OnUpdateProgressL
 							// while its activation test passes true.
 							int updaterRetCode = updater.start(this, handler, settings.getSubscriptionNumber(), null, false, null);
 							
-							// 2 means the updater was started
-							if(updaterRetCode != 2) {
+							if(updaterRetCode != Updater.StartUpdateStatus.UPDATE_STARTED) {
 				
-								// A return other than 2 leaves the listener registered and the
-								// status FAILED, so onStart stops the service.
+								// A return other than UPDATE_STARTED leaves the listener registered
+								// and the status FAILED, so onStart stops the service.
 								FsLog.e(LOG_TAG, "Failed to start Updater");
 							
 							} else {
@@ -362,8 +361,8 @@ public class UpdaterService extends Service implements Updater.OnUpdateProgressL
 					break;
 				}
 				
-				case 0:
-				case 2:
+				case NetworkStatus.NO_CONNECTIVITY:
+				case NetworkStatus.BLOCKED_BY_SETTING:
 					// Update is pending because of no network
 					settings.setUpdatePending(true);
 					startUpdaterStatus = StartUpdaterStatus.NETWORK_CONNECTION_UNAVAILABLE;
@@ -464,12 +463,12 @@ public class UpdaterService extends Service implements Updater.OnUpdateProgressL
 		if(mUpdatePackagePendingInstallation) {
 			// Software update pending installation
 			mNotificationHandler.showNotification(
-					3,
+					NotificationHandler.NotificationType.SOFTWARE_UPDATE_IS_PENDING_INSTALLATION,
 					SoftwareUpdatePackageUtility.getSoftwareUpdatePackageVersion());
 		} else if(mIsSoftwareUpdateDownloadAvailable) {
 			// Software update download available
 			mNotificationHandler.showNotification(
-					2,
+					NotificationHandler.NotificationType.SOFTWARE_UPDATE_IS_AVAILABLE,
 					mSoftwareVersion, (mSoftwareFileSize / 1024));
 		}
 	}
