@@ -24,6 +24,7 @@ import android.net.Uri;
 import com.telteno.common.DateUtils;
 import com.telteno.common.FsLog;
 import com.telteno.common.TimeSpan;
+import com.telteno.common.TimeSpanUnit;
 
 import java.security.SecureRandom;
 import java.util.Calendar;
@@ -153,7 +154,7 @@ public class BrowsingProtection {
     Intent intent = new Intent(context, GenericService.class);
     // Action string the alarm delivers to GenericService; FLAG_UPDATE_CURRENT reuses a matching
     // PendingIntent, so each rescheduling replaces the pending alarm instead of adding another.
-    intent.setAction("reset_counter");
+    intent.setAction(GenericService.ServiceType.RESET_COUNTER);
     mPendingIntent = PendingIntent.getService(context, 0, intent, 
         PendingIntent.FLAG_UPDATE_CURRENT);
     // Must follow the PendingIntent creation, because scheduling hands mPendingIntent to
@@ -237,9 +238,8 @@ public class BrowsingProtection {
           Calendar.getInstance().getTimeInMillis() + timeSpan.getTime(),
           mPendingIntent);
       
-      // 3600000 ms per hour
       FsLog.i(LOG_TAG, "Event will be fired " + 
-          Double.toString(timeSpan.getPrecise(3600000)) + " hours later.");
+          Double.toString(timeSpan.getPrecise(TimeSpanUnit.HOURS)) + " hours later.");
     }
   }
   
@@ -597,10 +597,10 @@ public class BrowsingProtection {
       openedDb.close();
     } catch (SQLiteFullException e) {
       FsLog.d(LOG_TAG, "Exception occurred: " + e);
-      res = -90003;
+      res = BananaError.ERR_STORAGE_FULL;
     } catch (SQLiteDiskIOException e) {
       FsLog.d(LOG_TAG, "Exception occurred: " + e);
-      res = -90003;
+      res = BananaError.ERR_STORAGE_FULL;
     }
     return res;
   }
@@ -623,10 +623,10 @@ public class BrowsingProtection {
       openedDb.setTransactionSuccessful();
     } catch (SQLiteFullException e) {
         FsLog.d(LOG_TAG, "Exception occurred: " + e);
-        return -90003;
+        return BananaError.ERR_STORAGE_FULL;
     } catch (SQLiteDiskIOException e) {
         FsLog.d(LOG_TAG, "Exception occurred: " + e);
-        return -90003;
+        return BananaError.ERR_STORAGE_FULL;
     } finally {
         openedDb.endTransaction();
     }
@@ -730,7 +730,7 @@ public class BrowsingProtection {
         long res = openedDb.insert(dbStore, null, val);
         if (-1 == res) {
           openedDb.close();
-          return -90001;
+          return BananaError.ERR_INSERT_RECORD;
         }
         // Nothing checks for an existing entry, so adding a host that is already present inserts
         // another row and another vector entry.
@@ -741,7 +741,7 @@ public class BrowsingProtection {
         int error = openedDb.delete(dbStore, "site = ?", site);
         if (0 == error) {
           openedDb.close();
-          return -90002;
+          return BananaError.ERR_REMOVE_RECORD;
         }
         list.remove(url);
       }
@@ -750,10 +750,10 @@ public class BrowsingProtection {
       Collections.sort(list);
     } catch (SQLiteFullException e) {
       FsLog.d(LOG_TAG, "Exception occurred: " + e);
-      return -90003;
+      return BananaError.ERR_STORAGE_FULL;
     } catch (SQLiteDiskIOException e) {
         FsLog.d(LOG_TAG, "Exception occurred: " + e);
-        return -90003;
+        return BananaError.ERR_STORAGE_FULL;
     }
 
     return 0;
