@@ -15,6 +15,7 @@ import android.content.Intent;
 
 import com.telteno.common.FsLog;
 import com.telteno.common.TimeSpan;
+import com.telteno.common.TimeSpanUnit;
 
 import java.util.Calendar;
 
@@ -121,7 +122,7 @@ public abstract class UpdateScheduler {
       // call needs RuntimeEngine initialized.
       applicationSettings.setScheduledUpdateTime(targetTime);
       
-      FsLog.i(LOG_TAG, "Event will be fired " + Double.toString(new TimeSpan(millisecondsBeforeNextTick).getPrecise(3600000)) + " hours later.");
+      FsLog.i(LOG_TAG, "Event will be fired " + Double.toString(new TimeSpan(millisecondsBeforeNextTick).getPrecise(TimeSpanUnit.HOURS)) + " hours later.");
       return true;
     } else {
       FsLog.e(LOG_TAG, "Unable to schedule update service.");
