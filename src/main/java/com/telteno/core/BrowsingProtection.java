@@ -430,24 +430,24 @@ public class BrowsingProtection {
    */
   private static String stripUrlToHost(String url) {
     int index;
-    String OK = url;
+    String host = url;
 
     // Strip the scheme if it has one
-    index=OK.indexOf("//");
+    index=host.indexOf("//");
     if (index>=0) {
-      OK=OK.substring(index+2);
+      host=host.substring(index+2);
     }
 
     // Eliminate the path
-    index=OK.indexOf('/');
+    index=host.indexOf('/');
     if (index>=0) {
       // Unblock only one addres part.
-      OK=OK.substring(0,index);
+      host=host.substring(0,index);
     }
     
-    OK = OK.replace("/", "");
+    host = host.replace("/", "");
 
-    return OK.toLowerCase();
+    return host.toLowerCase();
   }
 
   
@@ -655,22 +655,22 @@ public class BrowsingProtection {
    */
   private static void seekTable(SQLiteDatabase openedDb, String tablename, Vector<String> store) {
     // Selects every row and column; the site column's index is then looked up by name.
-    Cursor position = openedDb.query(tablename, null, null, null, null, null, null);
-    int siteIndex = position.getColumnIndex(SITE_FIELD_NAME);
+    Cursor cursor = openedDb.query(tablename, null, null, null, null, null, null);
+    int siteIndex = cursor.getColumnIndex(SITE_FIELD_NAME);
 
     // An empty table leaves store empty, and the cursor is closed on both paths.
-    if (position.moveToFirst() == false) {
+    if (cursor.moveToFirst() == false) {
       // No entries, leave
-      position.close();
+      cursor.close();
       return;
     }
 
-    while(position.isAfterLast() == false) {
-      store.add(position.getString(siteIndex));
-      position.moveToNext();
+    while(cursor.isAfterLast() == false) {
+      store.add(cursor.getString(siteIndex));
+      cursor.moveToNext();
     }
 
-    position.close(); 
+    cursor.close(); 
     // Sorted in natural String order after loading; modifyList sorts again after each change, so
     // the vectors stay ordered, although lookups use contains.
     Collections.sort(store);
@@ -738,8 +738,8 @@ public class BrowsingProtection {
       } else {
         String[] site = {url};
         // Deletes every row equal to url; the vector loses only its first matching entry.
-        int error = openedDb.delete(dbStore, "site = ?", site);
-        if (0 == error) {
+        int deletedRows = openedDb.delete(dbStore, "site = ?", site);
+        if (0 == deletedRows) {
           openedDb.close();
           return BananaError.ERR_REMOVE_RECORD;
         }
