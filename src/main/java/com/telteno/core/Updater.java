@@ -19,6 +19,7 @@ import com.telteno.antitheft.AntiTheft;
 import com.telteno.browser.R;
 import com.telteno.common.DateUtils;
 import com.telteno.common.FsLog;
+import com.telteno.common.MspErrorCode;
 import com.telteno.common.MspUpdateServerAddress;
 import com.telteno.common.TimeSpan;
 
@@ -721,7 +722,7 @@ public class Updater implements Handler.Callback
                     
                     // Overwrites the thread's result code before handleMessage() passes the result
                     // to progress listeners.
-                    result.setResultCode(-19);
+                    result.setResultCode(MspErrorCode.EFSC_RetNotEnoughFileSystemSpace);
                 }
             }
         }
