@@ -27,13 +27,13 @@ public class AddressReader {
         blacklist.clear();
         try {
             while(dis.available() != 0){
-                String temp = dis.readLine().trim();
+                String line = dis.readLine().trim();
                 // Skip comments and empty lines
-                if(temp.startsWith("#")||temp.isEmpty()){
+                if(line.startsWith("#")||line.isEmpty()){
                     continue;
                 }
-                blacklist.add(temp.toLowerCase());
-                FsLog.i("FSBrowser", "Blacklist added: " + temp.toLowerCase());
+                blacklist.add(line.toLowerCase());
+                FsLog.i("FSBrowser", "Blacklist added: " + line.toLowerCase());
              }
              dis.close();
              bis.close();
