@@ -12,9 +12,9 @@ public class NetworkStatusTest extends AndroidTestCase {
 
 	public void testPreconditions() {
 		
-		NetworkStatus res = RuntimeEngine.getNetworkStatus();		
+		NetworkStatus networkStatus = RuntimeEngine.getNetworkStatus();		
 		assertEquals("Connection not available!",   NetworkStatus.CONNECTION_AVAILABLE, NetworkStatus.getConnectionStatus(getContext()));	
-		assertFalse ("Monitoring network state changes!",  res.isMonitoring());
+		assertFalse ("Monitoring network state changes!",  networkStatus.isMonitoring());
 		
 	}
 	
@@ -26,7 +26,7 @@ public class NetworkStatusTest extends AndroidTestCase {
 	
 	public void TestBlockByRoamingSettings() {
 		
-		NetworkStatus res = RuntimeEngine.getNetworkStatus();
+		NetworkStatus networkStatus = RuntimeEngine.getNetworkStatus();
 		assertTrue ("Cannot change network settings!", RuntimeEngine.getApplicationSettings().setNetworkToUse(ApplicationSettings.NetworkToUseType.OWN_OPERATOR_ONLY));
 		
 		assertEquals("Connection not blocked by roaming settings!", 
@@ -43,11 +43,11 @@ public class NetworkStatusTest extends AndroidTestCase {
 	
 	public void testStartStopMonitorStateChanges() {
 		
-		NetworkStatus res = RuntimeEngine.getNetworkStatus();		
-		assertTrue ("Could not start to monitor network state changes!",  res.startMonitorStateChanges(getContext(), new NetworkStateChangeReceiver()));		
-		assertTrue ("Could not monitor state changes!", res.isMonitoring());
-		res.stopMonitorStateChanges(getContext());
-		assertFalse("Could not stop monitoring state changes!", res.isMonitoring());
+		NetworkStatus networkStatus = RuntimeEngine.getNetworkStatus();		
+		assertTrue ("Could not start to monitor network state changes!",  networkStatus.startMonitorStateChanges(getContext(), new NetworkStateChangeReceiver()));		
+		assertTrue ("Could not monitor state changes!", networkStatus.isMonitoring());
+		networkStatus.stopMonitorStateChanges(getContext());
+		assertFalse("Could not stop monitoring state changes!", networkStatus.isMonitoring());
 		
 	}
 	
@@ -60,9 +60,9 @@ public class NetworkStatusTest extends AndroidTestCase {
 		
 		assertTrue(RuntimeEngine.initialize(getContext()));
 		
-		NetworkStatus res = RuntimeEngine.getNetworkStatus(); 
-		assertTrue       ("Not monitoring network state changes!", res.isMonitoring());
-		assertTrue       ("Could not stop network monitor for test!", res.stopMonitorStateChanges(getContext()));		
+		NetworkStatus networkStatus = RuntimeEngine.getNetworkStatus(); 
+		assertTrue       ("Not monitoring network state changes!", networkStatus.isMonitoring());
+		assertTrue       ("Could not stop network monitor for test!", networkStatus.stopMonitorStateChanges(getContext()));		
 	    getContext().stopService(new Intent("com.telteno.com.UpdaterService"));
 	}
 
