@@ -51,8 +51,7 @@ public class UpdaterTest extends AndroidTestCase {
 		Updater updater = RuntimeEngine.getUpdater();
 		updater.addUpdateProgressListener(mUpdateProgressListener);
 		
-		// 2 means the updater was started
-		assertEquals("Could not start updater!", 2, 
+		assertEquals("Could not start updater!", Updater.StartUpdateStatus.UPDATE_STARTED, 
 				updater.start(
 						getContext(), 
 						new Handler(
@@ -82,8 +81,7 @@ public class UpdaterTest extends AndroidTestCase {
 		Updater updater = RuntimeEngine.getUpdater();
 		updater.addUpdateProgressListener(mUpdateProgressListener);
 		
-		// 2 means the updater was started
-		assertEquals("Could not start updater!", 2, 
+		assertEquals("Could not start updater!", Updater.StartUpdateStatus.UPDATE_STARTED, 
 				updater.start(
 						getContext(), 
 						new Handler(
@@ -167,19 +165,19 @@ public class UpdaterTest extends AndroidTestCase {
 		mUpdateProgressListener = new Updater.OnUpdateProgressListener() {
 			public void onUpdateProgress(int progressStep, Object data) {
 				switch(progressStep) {
-					case 0:
+					case UpdaterProgressMessage.RESET_PROGRESS:
 						Log.d(LOG_TAG, "onResetProgress");
 						break;
 					
-					case 1:
+					case UpdaterProgressMessage.CONNECTING_TO_HOST:
 						Log.d(LOG_TAG, "onConnectingToHost");
 						break;
 					
-					case 2:
+					case UpdaterProgressMessage.CHECKING_UPDATES:
 						Log.d(LOG_TAG, "onCheckingUpdates");
 						break;
 					
-					case 3:
+					case UpdaterProgressMessage.NEW_SOFTWARE_AVAILABLE:
 						Log.d(LOG_TAG, "onNewSoftwareAvailable");
 						Assert.assertTrue("Data is not of type UpdaterSoftwareAvailable!",
 								data instanceof UpdaterThread.UpdaterSoftwareAvailable);
@@ -189,15 +187,15 @@ public class UpdaterTest extends AndroidTestCase {
 						}
 						break;
 					
-					case 4:
+					case UpdaterProgressMessage.DOWNLOADING_ACTIVATION_FILES:
 						Log.d(LOG_TAG, "onDownloadActivationFiles");
 						break;
 					
-					case 5:
+					case UpdaterProgressMessage.DOWNLOADING_SOFTWARE_FILES:
 						Log.d(LOG_TAG, "onDownloadSoftwareFiles");
 						break;
 					
-					case 6:
+					case UpdaterProgressMessage.ACTIVATION_COMPLETE:
 						Log.d(LOG_TAG, "onActivationComplete");
 						break;
 					
