@@ -102,7 +102,7 @@ public class UpdateSchedulerTest extends AndroidTestCase {
     assertTrue(updates.scheduleNext(10));
     AlarmManager alarms = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
     Intent scheduled = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
-    assertEquals(1, scheduled.getIntExtra("SERVICE_TYPE", 0));
+    assertEquals(UpdaterService.ServiceType.AUTOMATIC_UPDATE, scheduled.getIntExtra("SERVICE_TYPE", 0));
   }
 
 
