@@ -56,9 +56,9 @@ public class MSPTest extends AndroidTestCase {
         // The test package is opened only when an earlier run has not already left the library in
         // the data folder.
         if (false == jniFile.exists()) {
-        	ApkExtractor helper1 = new ApkExtractor(APK_FILE_PATH);
+        	ApkExtractor testApkHelper = new ApkExtractor(APK_FILE_PATH);
         	try {
-        		helper1.extractTo(APK_FILTER, TARGET_PATH, true);
+        		testApkHelper.extractTo(APK_FILTER, TARGET_PATH, true);
         	} catch (IOException e) {
         		e.printStackTrace();
         		fail("MSPTest::setUp(): failed to copy jni library!");
