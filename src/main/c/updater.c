@@ -25,7 +25,7 @@
 #define MSP_SERVER_MESSAGES_CORRUPTED (-17)
 #define MSP_NOT_ENOUGH_FILESYSTEM_SPACE (-19)
 
-#define UPDATE_PACKAGE_NAME "/update.apk"
+#define UPDATE_PACKAGE_NAME "update.apk"
 
 typedef struct {
     JNIEnv *env;
@@ -296,7 +296,7 @@ static int fetch_files(exchange *x, const connection_info *connection, const cha
         } else if (answer == 0 && software_path != NULL) {
             /* -2 here is the user's "not now": the update goes on without the package */
             char *folder = fsms_file_name(env, "getDataFolderPath");
-            char *target = folder ? joined(folder, UPDATE_PACKAGE_NAME + 1) : NULL;
+            char *target = folder ? joined(folder, UPDATE_PACKAGE_NAME) : NULL;
             result = target ? download(x, connection, ca_file, software_path, target, STAGE_SOFTWARE_DOWNLOAD)
                     : MSP_NOT_ENOUGH_MEMORY;
             if (result == MSP_OK) {
