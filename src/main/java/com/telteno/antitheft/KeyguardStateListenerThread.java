@@ -20,7 +20,7 @@ public class KeyguardStateListenerThread extends BaseThread {
 				keyguardActive = keyguardLocker.inKeyguardRestrictedInputMode();
 				AntiTheft.getKeyguardStateListener().onKeyguardStateChangedListener(mContext, keyguardActive);
 				if (!keyguardActive) {
-					Thread.sleep(50);
+					Thread.sleep(THREAD_SLEEP_TIME);
 				} else {
 					break;
 				}

@@ -33,7 +33,7 @@ public class TopMostActivityListenerThread extends BaseThread {
 							.getTopMostActivityListener()
 							.onTopMostActivityChangedListener(mContext,
 									runningTaskInfo.topActivity);
-					Thread.sleep(50); // sleep in milliseconds
+					Thread.sleep(THREAD_SLEEP_TIME); // sleep in milliseconds
 				} catch (InterruptedException ie) {
 					// An interrupt is only printed; the loop carries on.
 					ie.printStackTrace();
