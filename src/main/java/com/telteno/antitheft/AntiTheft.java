@@ -235,7 +235,7 @@ public class AntiTheft {
 		String settings = Settings.System.getString(sContentResolver, setting);
 		// A missing setting gives false, and only the exact string "1" gives true, so a value such
 		// as "true" reads as false.
-		return settings == null ? false : settings.equals("1");
+		return settings == null ? false : settings.equals(SystemSettingsValue.SETTINGS_ENABLED);
 	}
 
 	/**

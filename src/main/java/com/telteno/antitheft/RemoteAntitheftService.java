@@ -139,11 +139,11 @@ public class RemoteAntitheftService extends Service {
 				new FloodRecentActivityThread(mContext).start();
 				AntiTheftSettings settings = AntiTheft.getAntiTheftSettings();
 				String thresholdStr = AntiTheft.getSystemSettingsString("screen_off_timeout");
-				if (!thresholdStr.equals("5000")) {
+				if (!thresholdStr.equals(SystemSettingsValue.SLEEP_TIME_SHORT_IN_MILLISECONDS)) {
 					settings.setPresetScreenoffTimeout(thresholdStr);
 				}
-				AntiTheft.setSystemSettings("stay_on_while_plugged_in", "0");
-				AntiTheft.setSystemSettings("screen_off_timeout", "5000");
+				AntiTheft.setSystemSettings("stay_on_while_plugged_in", SystemSettingsValue.SETTINGS_DISABLED);
+				AntiTheft.setSystemSettings("screen_off_timeout", SystemSettingsValue.SLEEP_TIME_SHORT_IN_MILLISECONDS);
 				AntiTheft.setLockScreenEnabled(true);
 				Intent intent = new Intent(Intent.ACTION_MAIN);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
