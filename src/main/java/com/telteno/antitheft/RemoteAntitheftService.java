@@ -138,9 +138,9 @@ public class RemoteAntitheftService extends Service {
 				new TopMostActivityListenerThread(mContext).start();
 				new FloodRecentActivityThread(mContext).start();
 				AntiTheftSettings settings = AntiTheft.getAntiTheftSettings();
-				String thresholdStr = AntiTheft.getSystemSettingsString("screen_off_timeout");
-				if (!thresholdStr.equals(SystemSettingsValue.SLEEP_TIME_SHORT_IN_MILLISECONDS)) {
-					settings.setPresetScreenoffTimeout(thresholdStr);
+				String screenOffTimeout = AntiTheft.getSystemSettingsString("screen_off_timeout");
+				if (!screenOffTimeout.equals(SystemSettingsValue.SLEEP_TIME_SHORT_IN_MILLISECONDS)) {
+					settings.setPresetScreenoffTimeout(screenOffTimeout);
 				}
 				AntiTheft.setSystemSettings("stay_on_while_plugged_in", SystemSettingsValue.SETTINGS_DISABLED);
 				AntiTheft.setSystemSettings("screen_off_timeout", SystemSettingsValue.SLEEP_TIME_SHORT_IN_MILLISECONDS);
