@@ -69,7 +69,7 @@ public class ChangePasswordDialogPreference extends DialogPreference {
         }
 
         // The same 32-character LengthFilter array is applied to the old, new and confirm fields.
-        InputFilter [] filter = {new InputFilter.LengthFilter(32)};
+        InputFilter [] filter = {new InputFilter.LengthFilter(PasswordPolicy.MAX_LENGTH)};
         EditText editText = (EditText) view.findViewById(R.id.OLD_PASSWORD_EDITTEXT);
         editText.getText().setFilters(filter);
         editText = (EditText) view.findViewById(R.id.NEW_PASSWORD_EDITTEXT);
@@ -107,7 +107,7 @@ public class ChangePasswordDialogPreference extends DialogPreference {
                 // password "abcd" fails here and clears all fields, while "abcde" with a matching
                 // confirm goes on to setMasterPassword.
                 if (inputPassword != null &&
-                        inputPassword.length() >= 5) {
+                        inputPassword.length() >= PasswordPolicy.MIN_LENGTH) {
                     // An empty stored password also takes this branch, with its section hidden
                     // as for no password.
                     if (password == null || password.length() == 0) {
@@ -153,17 +153,17 @@ public class ChangePasswordDialogPreference extends DialogPreference {
         AntiTheftSettings antitheftSettings = AntiTheft.getAntiTheftSettings();
         // Result handling: 0 stores the password. 4 shows the invalid-character message, 1 shows
         // the length message, and any other value shows the too-simple message.
-        int makePWChecking = PasswordPolicy.check(password);
-        if(makePWChecking == 0) {
+        int policyResult = PasswordPolicy.check(password);
+        if(policyResult == PasswordPolicy.ACCEPTED) {
             mPasswordChanged = true;
             antitheftSettings.setMasterPassword(password);
 
             // Make sure the other process knows about changed settings ...
             mContext.startService(mSettingsListenerIntent);
             showMessageDialog(R.string.PASSWORD_CHANGED);
-        } else if (makePWChecking == 4) {
+        } else if (policyResult == PasswordPolicy.INVALID_CHARACTER) {
             showMessageDialog(R.string.PASSWORD_INVALID_CHARACTER_ERR);
-        } else if (makePWChecking == 1){
+        } else if (policyResult == PasswordPolicy.LENGTH_ERROR){
             showMessageDialog(R.string.PASSWORD_LENGTH_ERR);
         } else {
             showMessageDialog(R.string.PASSWORD_TOO_SIMPLE_ERR);
