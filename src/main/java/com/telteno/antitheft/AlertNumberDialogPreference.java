@@ -31,7 +31,7 @@ public class AlertNumberDialogPreference extends DialogPreference {
 
 	@Override
 	protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
-		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.fsms_antitheft_alert_number, null);
 		builder.setView(layout);
 		
