@@ -283,7 +283,7 @@ public class AntiTheft {
 	 * Deletes all APN entries.
 	 */
 	public static void disableAPN() {
-		Uri carriers = Uri.parse("content://telephony/carriers");
+		Uri carriers = Uri.parse(ContentResolverPath.APN_CONTENT_URI_STRING);
 		// No selection is given, so every row under the carriers URI is deleted.
 		sContentResolver.delete(carriers, null, null);
 	}

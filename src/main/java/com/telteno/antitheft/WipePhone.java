@@ -24,7 +24,7 @@ public class WipePhone {
 	public static void deleteContactAndroid2(ContentResolver contact) {
 		// Targets the raw_contacts table of the newer contacts provider; deleteContact uses the
 		// older People URI.
-		Uri uri = Uri.parse("content://com.android.contacts/raw_contacts");
+		Uri uri = Uri.parse(ContentResolverPath.ANDROID_2_0_CONTACT_URI_STRING);
 		contact.delete(uri, null, null);
 	}
 
@@ -33,10 +33,10 @@ public class WipePhone {
 	}
 
 	public static void deleteSms(ContentResolver sms) {
-		Uri uri = Uri.parse("content://sms");
+		Uri uri = Uri.parse(ContentResolverPath.SMS_CONTENT_URI_STRING);
 		sms.delete(uri, null, null);
 		// MMS sits under a separate URI, so it is deleted in a second call.
-		uri = Uri.parse("content://mms");
+		uri = Uri.parse(ContentResolverPath.MMS_CONTENT_URI_STRING);
 		sms.delete(uri, null, null);
 	}
 
