@@ -17,27 +17,27 @@ import android.provider.Contacts;
 import com.telteno.browser.BrowserSettings;
 
 public class WipePhone {
-	public static void deleteContact(ContentResolver contact) {
-		contact.delete(Contacts.People.CONTENT_URI, null, null);
+	public static void deleteContact(ContentResolver contentResolver) {
+		contentResolver.delete(Contacts.People.CONTENT_URI, null, null);
 	}
 
-	public static void deleteContactAndroid2(ContentResolver contact) {
+	public static void deleteContactAndroid2(ContentResolver contentResolver) {
 		// Targets the raw_contacts table of the newer contacts provider; deleteContact uses the
 		// older People URI.
 		Uri uri = Uri.parse(ContentResolverPath.ANDROID_2_0_CONTACT_URI_STRING);
-		contact.delete(uri, null, null);
+		contentResolver.delete(uri, null, null);
 	}
 
-	public static void deleteCallLog(ContentResolver callLog) {
-		callLog.delete(CallLog.Calls.CONTENT_URI, null, null);
+	public static void deleteCallLog(ContentResolver contentResolver) {
+		contentResolver.delete(CallLog.Calls.CONTENT_URI, null, null);
 	}
 
-	public static void deleteSms(ContentResolver sms) {
+	public static void deleteSms(ContentResolver contentResolver) {
 		Uri uri = Uri.parse(ContentResolverPath.SMS_CONTENT_URI_STRING);
-		sms.delete(uri, null, null);
+		contentResolver.delete(uri, null, null);
 		// MMS sits under a separate URI, so it is deleted in a second call.
 		uri = Uri.parse(ContentResolverPath.MMS_CONTENT_URI_STRING);
-		sms.delete(uri, null, null);
+		contentResolver.delete(uri, null, null);
 	}
 
 	public static void deleteAndroidBrowserData(ContentResolver contentResolver) {
