@@ -27,8 +27,8 @@ public class KeyguardStateListener {
 
 	public void onKeyguardStateChangedListener(Context context, boolean keyGuardEnabled) {
 		if (mKeyguardStateChangedListenerList !=null) {
-			for (Iterator<OnKeyguardStateChangedListener> keyguardStateChangedListener = mKeyguardStateChangedListenerList.iterator(); keyguardStateChangedListener.hasNext();) {
-				OnKeyguardStateChangedListener listener = keyguardStateChangedListener.next();
+			for (Iterator<OnKeyguardStateChangedListener> keyguardStateChangedIterator = mKeyguardStateChangedListenerList.iterator(); keyguardStateChangedIterator.hasNext();) {
+				OnKeyguardStateChangedListener listener = keyguardStateChangedIterator.next();
 				if (listener != null) {
 					listener.OnKeyguardStateChanged(context, keyGuardEnabled);
 				}
