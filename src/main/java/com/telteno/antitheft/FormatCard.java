@@ -18,13 +18,13 @@ public class FormatCard {
 	 */
 	private static synchronized IMountService getMountService() {
 		IBinder service = ServiceManager.getService("mount");
-		IMountService mMountService = null;
+		IMountService mountService = null;
 		if (service != null) {
-			mMountService = IMountService.Stub.asInterface(service);
+			mountService = IMountService.Stub.asInterface(service);
 		} else {
 			FsLog.e(TAG, "Can't get mount service");
 		}
-		return mMountService;
+		return mountService;
 	}
 
 	/**
