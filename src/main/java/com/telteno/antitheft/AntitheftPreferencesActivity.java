@@ -110,11 +110,11 @@ public class AntitheftPreferencesActivity extends PreferenceActivity {
         // it.
         if (mSavedInstanceState != null)
             outState.putAll(mSavedInstanceState);
-        boolean value = mRemoteAntitheftDialog.isShowing();
-        outState.putBoolean(REMOTE_ANTITHEFT_PASSWORD_DIALOG, value);
+        boolean dialogShowing = mRemoteAntitheftDialog.isShowing();
+        outState.putBoolean(REMOTE_ANTITHEFT_PASSWORD_DIALOG, dialogShowing);
         // The requested value and field text are saved only while the dialog is showing.
         // mPasswordField is the field that the dialog constructor assigned.
-        if (value) {
+        if (dialogShowing) {
             outState.putBoolean(REMOTE_ANTITHEFT_NEW_VALUE, mNewRemoteAntitheftSettingsValue);
             outState.putString(REMOTE_ANTITHEFT_PASSWORD_FIELD_VALUE,
                     mPasswordField.getText().toString());
