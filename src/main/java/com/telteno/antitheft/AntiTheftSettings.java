@@ -34,8 +34,8 @@ import java.util.LinkedList;
  */
 public class AntiTheftSettings {
     /**
-     * Tag string that is not referenced by the shown methods; each log call passes its own
-     * "Class.method" tag instead.
+     * Tag string that no method here uses; each log call passes its own "Class.method" tag
+     * instead.
      */
     private static final String LOG_TAG = "AntiTheftSettings";
 
