@@ -98,16 +98,15 @@ public class AUTSTest extends InstrumentationTestCase {
 		List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = currentTaskManager.getRunningAppProcesses();
 		try
 		{
-			List<ActivityManager.RunningAppProcessInfo> currentApplicationList = runningAppProcesses;
 			if (RunningAppsFile.exists()) {
 				RunningAppsFile.delete();
 		    	RunningAppsFile.createNewFile();
-		    	FileWriter RunnongAppsFileWriter = new FileWriter(RunningAppsFile);
-				for (ActivityManager.RunningAppProcessInfo ApplicationName : currentApplicationList)
+		    	FileWriter runningAppsFileWriter = new FileWriter(RunningAppsFile);
+				for (ActivityManager.RunningAppProcessInfo processInfo : runningAppProcesses)
 				{
-					RunnongAppsFileWriter.write(ApplicationName.processName+"\n");
+					runningAppsFileWriter.write(processInfo.processName+"\n");
 				}
-				RunnongAppsFileWriter.close();
+				runningAppsFileWriter.close();
 			}
 		}
 		catch(Exception e){
@@ -119,8 +118,7 @@ public class AUTSTest extends InstrumentationTestCase {
 		// getShortClassName drops the package prefix when the class name starts with it, leaving a
 		// leading dot; otherwise it returns the full name, which is the form testBasic compares
 		// against.
-		String currentActivity = currentTaskInfo.topActivity.getShortClassName();
-		return currentActivity;
+		return currentTaskInfo.topActivity.getShortClassName();
 	}
 	void writeSettingsToFile(Cursor cursor){
 		// requery reruns the query so the file shows current database values; only the first row
@@ -177,11 +175,11 @@ public class AUTSTest extends InstrumentationTestCase {
 		
 		boolean subscriptionCheckFlag = false, LicenseAcceptanceCheckFlag = false;
 		
-		TelephonyManager mTelephonyMgr = (TelephonyManager)TestContext.getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager telephonyManager = (TelephonyManager)TestContext.getSystemService(Context.TELEPHONY_SERVICE);
 		
 		// Logs subscriber ID, device ID and locale at the start of the run.
-		Log.d("AUTStest-imsi", String.valueOf(mTelephonyMgr.getSubscriberId()));
-		Log.d("AUTStest-imei", mTelephonyMgr.getDeviceId());
+		Log.d("AUTStest-imsi", String.valueOf(telephonyManager.getSubscriberId()));
+		Log.d("AUTStest-imei", telephonyManager.getDeviceId());
 		Log.d("AUTStest-locale", Locale.getDefault().getDisplayName());
 		
 		TestDatabase = SQLiteDatabase.openDatabase(SettingDatabase,null,SQLiteDatabase.OPEN_READONLY);
