@@ -1,6 +1,6 @@
 /*
  * JUnit 3 tests for the DateUtils arithmetic and comparison helpers, with every TimeSpan built
- * using the same first argument, 86400000.
+ * using the same first argument, TimeSpanUnit.DAYS.
  */
 package com.telteno.common;
 
@@ -19,10 +19,10 @@ public class DateUtilsTest extends TestCase {
     public void testArithmetic() {
         Calendar cal = new GregorianCalendar(1900, Calendar.APRIL, 13, 10, 10);
         Date date = DateUtils.add(cal.getTime(),
-                                  new TimeSpan(86400000, 3L));
+                                  new TimeSpan(TimeSpanUnit.DAYS, 3L));
         TimeSpan timeSpan = DateUtils.subtract(date, cal.getTime());
 
-        assertEquals(3L, timeSpan.get(86400000));
+        assertEquals(3L, timeSpan.get(TimeSpanUnit.DAYS));
 
         Date result = DateUtils.subtract(date, timeSpan);
         assertEquals(result.getTime(), cal.getTime().getTime());
@@ -34,8 +34,8 @@ public class DateUtilsTest extends TestCase {
      */
     public void testComparators() {
         Date date1        = new Date();
-        Date laterDate    = DateUtils.add(date1, new TimeSpan(86400000, 4L));
-        Date earlierDate  = DateUtils.subtract(date1, new TimeSpan(86400000, 3L));
+        Date laterDate    = DateUtils.add(date1, new TimeSpan(TimeSpanUnit.DAYS, 4L));
+        Date earlierDate  = DateUtils.subtract(date1, new TimeSpan(TimeSpanUnit.DAYS, 3L));
 
         Date date2        = (Date) date1.clone();
 

@@ -31,20 +31,20 @@ public class TimeSpanTest extends TestCase {
     	
     	assertEquals(12345L, span.getTime());
 
-    	span = new TimeSpan(3600000, 44L);
+    	span = new TimeSpan(TimeSpanUnit.HOURS, 44L);
     	
-    	assertEquals(44L, span.get(3600000));
+    	assertEquals(44L, span.get(TimeSpanUnit.HOURS));
     	
-    	span = new TimeSpan(86400000, 0.5);
+    	span = new TimeSpan(TimeSpanUnit.DAYS, 0.5);
     	
-    	assertEquals(12L, span.get(3600000));
+    	assertEquals(12L, span.get(TimeSpanUnit.HOURS));
 
     }
     
     public void testArithmetic() {
-    	TimeSpan left = new TimeSpan(60000,  10L);
-    	TimeSpan right = new TimeSpan(60000, 5L);
-    	TimeSpan leftRight = new TimeSpan(60000, 15L);
+    	TimeSpan left = new TimeSpan(TimeSpanUnit.MINUTES, 10L);
+    	TimeSpan right = new TimeSpan(TimeSpanUnit.MINUTES, 5L);
+    	TimeSpan leftRight = new TimeSpan(TimeSpanUnit.MINUTES, 15L);
     	
     	TimeSpan result = TimeSpan.add(left, right);
     	
