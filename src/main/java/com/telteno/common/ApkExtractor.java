@@ -69,7 +69,7 @@ public class ApkExtractor {
         Enumeration<ZipEntry> iterator = files.elements();
         while (iterator.hasMoreElements()) {
             // Get next file from zip
-            ZipEntry file = (ZipEntry)iterator.nextElement();
+            ZipEntry file = iterator.nextElement();
             
             // Get the filename without the parent directory first 
             String zipFilename = file.getName();
@@ -148,7 +148,7 @@ public class ApkExtractor {
         Enumeration<? extends ZipEntry> iterator = zip.entries();
         while (iterator.hasMoreElements()) {
             // Get next file
-            ZipEntry file = (ZipEntry)iterator.nextElement();
+            ZipEntry file = iterator.nextElement();
                     
             // Only files with given path filter are used
             if (file.getName().startsWith(pathFilter)){ 
@@ -174,19 +174,19 @@ public class ApkExtractor {
         
         // Use buffered output stream which 
         // buffers data for writing
-        BufferedOutputStream bufInputStream = new BufferedOutputStream(outputStream, BUFSIZE);
+        BufferedOutputStream bufOutputStream = new BufferedOutputStream(outputStream, BUFSIZE);
         
         // Read chunks from the input and write 
         // to the output file
         while ((numBytesRead = inputStream.read(chunk,0,BUFSIZE)) != -1) {
             // Only the count actually read is written, because read() may return fewer than
             // BUFSIZE bytes.
-            bufInputStream.write(chunk, 0, numBytesRead);
+            bufOutputStream.write(chunk, 0, numBytesRead);
         }
         
         // Flush stream
-        bufInputStream.flush();
+        bufOutputStream.flush();
         // Closing the buffered stream also closes the FileOutputStream it wraps.
-        bufInputStream.close();
+        bufOutputStream.close();
     }
 }
