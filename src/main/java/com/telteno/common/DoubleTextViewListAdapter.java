@@ -20,11 +20,11 @@ public class DoubleTextViewListAdapter extends CustomListAdapter {
     /**
      * The first resource id supplies the titles and the second the descriptions.
      */
-    public DoubleTextViewListAdapter(Context context, int currentItemInListDescriptionListId,
-                                     int currentItemInListAdviceListId) {
+    public DoubleTextViewListAdapter(Context context, int titleArrayId,
+                                     int descriptionArrayId) {
         mContext = context;
-        mTitleList = mContext.getResources().getStringArray(currentItemInListDescriptionListId);
-        mDescriptionList = mContext.getResources().getStringArray(currentItemInListAdviceListId);
+        mTitleList = mContext.getResources().getStringArray(titleArrayId);
+        mDescriptionList = mContext.getResources().getStringArray(descriptionArrayId);
     }
 
     @Override
