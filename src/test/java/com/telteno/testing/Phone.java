@@ -1,5 +1,5 @@
 /*
- * What the job tests do as the phone's user would: let the app's background work finish, and go
+ * What the tests do as the phone's user would: let the app's background work finish, and go
  * through UpdaterActivity's dialogs.
  */
 package com.telteno.testing;
