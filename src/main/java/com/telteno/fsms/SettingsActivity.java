@@ -34,7 +34,7 @@ public class SettingsActivity extends BaseActivity
     // This order should follow selection strings string array definition order
     private static final int BROWSING_PROTECTION_SETTINGS_INDEX = 0;
     private static final int ANTI_THEFT_SETTINGS_INDEX          = 1;
-    private static final int GENERAL_SETTIGNS_INDEX             = 2;
+    private static final int GENERAL_SETTINGS_INDEX             = 2;
 
     /**
      * A method which will be called when an item in the
@@ -69,7 +69,7 @@ public class SettingsActivity extends BaseActivity
 
             // The general row opens the tab keyed "automatic_update". onResume never enables or
             // disables this row, so it keeps whatever state the adapter gives it.
-            case GENERAL_SETTIGNS_INDEX:
+            case GENERAL_SETTINGS_INDEX:
                 intent.setClass(this,
                                 TabSettingsActivity.class);
                 intent.putExtra("tab_index",
