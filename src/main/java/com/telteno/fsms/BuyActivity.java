@@ -38,8 +38,8 @@ public class BuyActivity extends BaseActivity implements AdapterView.OnItemClick
 				intent.putExtra("QueryUrl", queryUrl);
 				// Clears every cookie in the app's WebView store before the purchase page is
 				// loaded.
-				CookieManager coockieManager = CookieManager.getInstance();
-				coockieManager.removeAllCookie();
+				CookieManager cookieManager = CookieManager.getInstance();
+				cookieManager.removeAllCookie();
 				break;
 			case BuyActivityDoubleTextViewListAdapter.ItemId.ACTIVATE_USING_NEW_CODE_ID:
 				intent.setClass(this, ProductActivationActivity.class);
