@@ -56,7 +56,7 @@ public class AntiTheftActivity extends BaseActivity implements ListView.OnItemCl
     // Activity overrides
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-	    super.onCreate(savedInstanceState, 3);
+	    super.onCreate(savedInstanceState, SETCONTENTVIEWFIRST | BASELAYOUTONLY);
 	    addBodyLayoutComponents();
 	    this.setBannerSubTitle(R.string.ANTI_THEFT);
     }

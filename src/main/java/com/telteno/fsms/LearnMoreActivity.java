@@ -30,7 +30,7 @@ public class LearnMoreActivity extends BaseActivity implements AdapterView.OnIte
     
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState, 3);
+        super.onCreate(savedInstanceState, SETCONTENTVIEWFIRST | BASELAYOUTONLY);
         
         setBannerSubTitle(R.string.CAROUSEL_LEARN_MORE_LABEL);
         

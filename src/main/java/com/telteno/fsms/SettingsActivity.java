@@ -94,7 +94,7 @@ public class SettingsActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState,
-                       3);
+                       SETCONTENTVIEWFIRST | BASELAYOUTONLY);
         setBannerSubTitle(R.string.CAROUSEL_SETTINGS_LABEL);
         addBodyLayoutComponents();
 
