@@ -72,9 +72,9 @@ public class StatusActivity extends BaseActivity {
         boolean isBrowsingProtectionEnabled =
             RuntimeEngine.getApplicationSettings().getBrowsingProtectionEnabled();
         if (isBrowsingProtectionEnabled) {
-            browsingProtectionEnabledView.setText((String) getString(R.string.ON));
+            browsingProtectionEnabledView.setText(getString(R.string.ON));
         } else {
-            browsingProtectionEnabledView.setText((String) getString(R.string.OFF));
+            browsingProtectionEnabledView.setText(getString(R.string.OFF));
         }
     }
 
@@ -90,14 +90,14 @@ public class StatusActivity extends BaseActivity {
         // When protection is off, the network setting is not shown at all; only when it is on does
         // the stored network choice pick between the two labels.
         if (! isBrowsingProtectionEnabled) {
-            networkToUseTextView.setText((String) getString(R.string.NONE_NETWORK_IS_USED));
+            networkToUseTextView.setText(getString(R.string.NONE_NETWORK_IS_USED));
         } else {
             // Any value other than ALL_OPERATORS is shown as own operator only.
             if (RuntimeEngine.getApplicationSettings().getNetworkToUse()
                     == ApplicationSettings.NetworkToUseType.ALL_OPERATORS) {
-                networkToUseTextView.setText((String) getString(R.string.ALL_OPERATORS));
+                networkToUseTextView.setText(getString(R.string.ALL_OPERATORS));
             } else {
-                networkToUseTextView.setText((String) getString(R.string.OWN_OPERATOR_ONLY));
+                networkToUseTextView.setText(getString(R.string.OWN_OPERATOR_ONLY));
             }
         }
     }
