@@ -36,7 +36,7 @@ public class CarouselMenu extends ViewGroup implements View.OnTouchListener {
         mLeftWall = 0;
         mRightWall = carouselWidth;
 
-        mCenterItemX = (int)((mRightWall - mLeftWall) / 2) - (mItemSize / 2);
+        mCenterItemX = ((mRightWall - mLeftWall) / 2) - (mItemSize / 2);
         
         setPadding(0, PADDING_SIZE, 0, PADDING_SIZE);
         
@@ -99,7 +99,7 @@ public class CarouselMenu extends ViewGroup implements View.OnTouchListener {
         Enumeration<CarouselItem> carouselItemList = getChildItems().elements();
         
         while(carouselItemList.hasMoreElements()) {
-            CarouselItem currentItem = (CarouselItem) carouselItemList.nextElement();
+            CarouselItem currentItem = carouselItemList.nextElement();
             LayoutParams currentItemLayout = (LayoutParams) currentItem.getLayoutParams();
 
             if ((currentItemLayout.x + distance >= mLeftWall)
