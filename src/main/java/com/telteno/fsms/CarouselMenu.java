@@ -43,8 +43,8 @@ public class CarouselMenu extends ViewGroup implements View.OnTouchListener {
         setOnTouchListener(this);
     }
     
-    public void centralizeCarouselItem(int itemPosition) {
-        CarouselItem centralizeCarouselItem = getItemWithTag(itemPosition);
+    public void centralizeCarouselItem(int itemTag) {
+        CarouselItem centralizeCarouselItem = getItemWithTag(itemTag);
         if (centralizeCarouselItem != null) {
             LayoutParams centralizeCarouselItemLayout = 
                     (LayoutParams) centralizeCarouselItem.getLayoutParams();
