@@ -152,28 +152,28 @@ public class MainActivity extends BaseActivity implements
     		case CarouselItemTag.BROWSING_PROTECTION_ITEM_TAG:
     			// In state 2 the hint dialog is shown and the intent gets no component, so the
     			// check at the end starts nothing.
-    			if (item.getItemState() == 2) {
+    			if (item.getItemState() == CarouselItem.ItemState.DIMMED) {
     				FeatureHintDialog.show(this, tag, item.getLabel());
     			} else {
 					intent.setClass(MainActivity.this, BrowsingProtectionActivity.class);
     			}
     			break;
     		case CarouselItemTag.ANTI_THEFT_ITEM_TAG :
-    			if (item.getItemState() == 2) {
+    			if (item.getItemState() == CarouselItem.ItemState.DIMMED) {
     				showDialog(ANTITHEFT_FIRMWARE_UPGRADE_DIALOG);
     			} else {
     				intent.setClass(MainActivity.this, AntiTheftActivity.class);
     			}
     			break;
     		case CarouselItemTag.ACTIVATION_ITEM_TAG :
-    			if (item.getItemState() == 2) {
+    			if (item.getItemState() == CarouselItem.ItemState.DIMMED) {
     				showUpdateOngoingToast();
     			} else {
     				intent.setClass(MainActivity.this, ProductActivationActivity.class);
     			}
     			break;
     		case CarouselItemTag.CHECK_FOR_UPDATES_ITEM_TAG :
-    			if (item.getItemState() == 2) {
+    			if (item.getItemState() == CarouselItem.ItemState.DIMMED) {
     				showUpdateOngoingToast();
     			} else {
     				intent.setClass(MainActivity.this, UpdaterActivity.class);
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements
     			intent.setClass(MainActivity.this, AboutActivity.class);
     			break;
     		case CarouselItemTag.BUY_ITEM_TAG : 
-    			if (item.getItemState() == 2) {
+    			if (item.getItemState() == CarouselItem.ItemState.DIMMED) {
     				showUpdateOngoingToast();
     			} else {
     				// start purchase activity
