@@ -617,16 +617,16 @@ public class MainActivity extends BaseActivity implements
     	if (res.getBoolean(R.bool.ADD_CAROUSEL_LEARN_MORE_ITEM)) {
     		id =  R.drawable.fsms_learn_more;
     		label = res.getString(R.string.CAROUSEL_LEARN_MORE_LABEL); 
-    		CarouselItem aboutItem = addCarouselItem(id, label, CarouselItemTag.LEARN_MORE_ITEM_TAG);
-    		mLastItem = aboutItem;
+    		CarouselItem learnMoreItem = addCarouselItem(id, label, CarouselItemTag.LEARN_MORE_ITEM_TAG);
+    		mLastItem = learnMoreItem;
     	}
     	
 		// The Activation item appears only while the service state is undefined.
 		if (serviceState == ServiceState.Undefined && res.getBoolean(R.bool.ADD_CAROUSEL_ACTIVATION_ITEM)) {
 			id =  R.drawable.fsms_activate;
 			label = res.getString(R.string.CAROUSEL_ACTIVATION_LABEL); 
-    		CarouselItem subscriptionItem = addCarouselItem(id, label, CarouselItemTag.ACTIVATION_ITEM_TAG);
-    		mLastItem = subscriptionItem;
+    		CarouselItem activationItem = addCarouselItem(id, label, CarouselItemTag.ACTIVATION_ITEM_TAG);
+    		mLastItem = activationItem;
 		}
 		
 		if (res.getBoolean(R.bool.ADD_CAROUSEL_STATISTICS_ITEM)) {
