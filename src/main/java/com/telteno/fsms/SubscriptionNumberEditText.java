@@ -216,7 +216,7 @@ public class SubscriptionNumberEditText extends EditText
             if (onSubscriptionNumberEditTextListener != null) {
                 // Conforms to "KeyEvent.KEYCODE_ENTER" meaning
                 onSubscriptionNumberEditTextListener.onSubscriptionNumberEditOnKey(this,
-                                                                                   66);
+                                                                                   KeyEvent.KEYCODE_ENTER);
             }
             // Next is reported as consumed, so the framework does not move focus itself; Done
             // returns false, leaving the default Done handling in place.
