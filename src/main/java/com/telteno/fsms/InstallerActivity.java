@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.telteno.common.ActivityResult;
 import com.telteno.common.FsLog;
 import com.telteno.core.ApplicationSettings;
 import com.telteno.core.RuntimeEngine;
@@ -36,7 +37,7 @@ public class InstallerActivity extends Activity {
 
         if(mIsPackageInstallerRunning) {
             FsLog.e(LOG_TAG, "onResume() - mIsPackageInstallerRunning flag is set. Finish activity");
-            setResultAndFinish(7);            
+            setResultAndFinish(ActivityResult.RESULT_PACKAGE_INSTALLATION_FAILED);            
         } else {
             startSoftwareInstallation();
         }
@@ -47,7 +48,7 @@ public class InstallerActivity extends Activity {
         int packageInstallerActivityResult = 0;
         switch (requestCode) {
             case INSTALL_PACKAGE_REQUEST_CODE:
-                packageInstallerActivityResult = 7;
+                packageInstallerActivityResult = ActivityResult.RESULT_PACKAGE_INSTALLATION_FAILED;
                 mIsPackageInstallerRunning = false;
                 break;
             default:
@@ -62,12 +63,12 @@ public class InstallerActivity extends Activity {
         Uri softwarePackageUri = installerIntent.getData();
 
         if (!isSoftwarePackageFileValid(softwarePackageUri)) {
-            setResultAndFinish(6);
+            setResultAndFinish(ActivityResult.RESULT_INVALID_PACKAGE_FILE);
             return;
         }
 
         if (!startPackageInstallerActivity(softwarePackageUri)) {
-            setResultAndFinish(7);            
+            setResultAndFinish(ActivityResult.RESULT_PACKAGE_INSTALLATION_FAILED);            
         }
     }
 
