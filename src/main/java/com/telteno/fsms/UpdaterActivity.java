@@ -1303,25 +1303,25 @@ public class UpdaterActivity extends Activity implements Updater.OnUpdateProgres
             // Check if network connections are OK
             if (mIsActivation)
             {
-                networkState = NetworkStatus.getConnectionStatusFor(this, 101);
+                networkState = NetworkStatus.getConnectionStatusFor(this, NetworkStatus.NetworkUsageType.ACTIVATION);
             }
             else
             {
                 if (mIsManualUpdate)
                 {
-                    networkState = NetworkStatus.getConnectionStatusFor(this, 103);
+                    networkState = NetworkStatus.getConnectionStatusFor(this, NetworkStatus.NetworkUsageType.MANUAL_UPDATE);
                 }
                 else if (BuildConfiguration.isComboServiceBuild(this))
                 {
-                    networkState = NetworkStatus.getConnectionStatusFor(this, 104);
+                    networkState = NetworkStatus.getConnectionStatusFor(this, NetworkStatus.NetworkUsageType.AUTOMATIC_UPDATE);
                 }
                 else
                 {
-                    networkState = NetworkStatus.getConnectionStatusFor(this, 105);
+                    networkState = NetworkStatus.getConnectionStatusFor(this, NetworkStatus.NetworkUsageType.SUBSCRIPTION_CHECK);
                 }
             }
 
-            if (networkState == 1)
+            if (networkState == NetworkStatus.CONNECTION_AVAILABLE)
             {
                 // Check if updater is already running
                 Updater updater = RuntimeEngine.getUpdater();
@@ -1370,7 +1370,7 @@ public class UpdaterActivity extends Activity implements Updater.OnUpdateProgres
                         // completes sees 1. Later setResultAndFinish calls replace it.
                         setResult(1);
 
-                        mIsUpdaterStarted = (startResult == 2);
+                        mIsUpdaterStarted = (startResult == Updater.StartUpdateStatus.UPDATE_STARTED);
                     }
                     catch (IllegalArgumentException e)
                     {
