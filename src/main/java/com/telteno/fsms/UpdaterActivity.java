@@ -23,6 +23,7 @@ import android.widget.Button;
 
 import com.telteno.antitheft.receiver.OnSimStateChangedReceiver;
 import com.telteno.browser.R;
+import com.telteno.common.ActivityResult;
 import com.telteno.common.BuildConfiguration;
 import com.telteno.common.FsLog;
 import com.telteno.common.SoftwareUpdatePackageUtility;
@@ -446,7 +447,7 @@ public class UpdaterActivity extends Activity implements Updater.OnUpdateProgres
                 FsLog.w(LOG_TAG, "onCreate(): updater already running; resync visuals");
 
                 // Report that the updater is running
-                setResult(1);
+                setResult(ActivityResult.RESULT_UPDATE_ONGOING);
 
                 // Initiate progress callback with the current updater phase
                 updater.addUpdateProgressListener(this);
@@ -623,7 +624,7 @@ public class UpdaterActivity extends Activity implements Updater.OnUpdateProgres
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // By default report failure
-        int result = 4;
+        int result = ActivityResult.RESULT_UPDATE_FAILED;
 
         // Only the installer launch is expected here; its resultCode becomes this activity's
         // result unchanged.
@@ -705,7 +706,7 @@ public class UpdaterActivity extends Activity implements Updater.OnUpdateProgres
                     if (isActivated)
                     {
                         // Client is already activated, report success
-                        setResultAndFinish(3);
+                        setResultAndFinish(ActivityResult.RESULT_UPDATE_SUCCESSFUL);
                     }
                     else
                     {
@@ -930,7 +931,7 @@ public class UpdaterActivity extends Activity implements Updater.OnUpdateProgres
 
                     // NO also turns off the runtime's start-browser flag before finishing with 5.
                     RuntimeEngine.setStartBrowser(false);
-                    setResultAndFinish(5);
+                    setResultAndFinish(ActivityResult.RESULT_UPDATE_CANCELED);
                 }
             });
 
@@ -1051,7 +1052,7 @@ public class UpdaterActivity extends Activity implements Updater.OnUpdateProgres
                 dialog.dismiss();
                 // Declining the install finishes with 5, the same result as declining the server
                 // connection.
-                setResultAndFinish(5);
+                setResultAndFinish(ActivityResult.RESULT_UPDATE_CANCELED);
             }
         });
 
@@ -1076,7 +1077,7 @@ public class UpdaterActivity extends Activity implements Updater.OnUpdateProgres
     {
         String messageText = getString(R.string.NO_NEW_SOFTWARE_AVAILABLE);
         // Reaching this dialog counts as a successful run, so it finishes with 3.
-        return createNotificationDialog(messageText, true, 3);
+        return createNotificationDialog(messageText, true, ActivityResult.RESULT_UPDATE_SUCCESSFUL);
     }
 
     private Dialog createDownloadUpdateFailedDialog()
@@ -1156,7 +1157,7 @@ public class UpdaterActivity extends Activity implements Updater.OnUpdateProgres
                     //
                     updater.removeUpdateRunStateChangedListener(UpdaterActivity.this);
                     // Finishes with 5, the same result as declining a prompt.
-                    setResultAndFinish(5);
+                    setResultAndFinish(ActivityResult.RESULT_UPDATE_CANCELED);
                 }
             });
         }
@@ -1166,13 +1167,13 @@ public class UpdaterActivity extends Activity implements Updater.OnUpdateProgres
 
     private Dialog createSubscriptionTransferredDialog()
     {
-        return createNotificationDialog(getString(R.string.SUBSCRIPTION_TRANSFERRED), true, 3);
+        return createNotificationDialog(getString(R.string.SUBSCRIPTION_TRANSFERRED), true, ActivityResult.RESULT_UPDATE_SUCCESSFUL);
     }
 
     private Dialog createCancelledDialog()
     {
         // Unlike the error dialogs, the cancel notice finishes with 5.
-        return createNotificationDialog(getString(R.string.OPERATION_CANCELLED), true, 5);
+        return createNotificationDialog(getString(R.string.OPERATION_CANCELLED), true, ActivityResult.RESULT_UPDATE_CANCELED);
     }
 
     private Dialog createSoftwarePackageCorruptedDialog()
@@ -1183,13 +1184,13 @@ public class UpdaterActivity extends Activity implements Updater.OnUpdateProgres
     private Dialog createErrorDialog(CharSequence errorTextMessage)
     {
         // Every error dialog finishes with 4.
-        return createNotificationDialog(errorTextMessage, true, 4);
+        return createNotificationDialog(errorTextMessage, true, ActivityResult.RESULT_UPDATE_FAILED);
     }
 
     private Dialog createSuccessfulDialog(CharSequence textMessage)
     {
         // Every success dialog finishes with 3.
-        return createNotificationDialog(textMessage, true, 3);
+        return createNotificationDialog(textMessage, true, ActivityResult.RESULT_UPDATE_SUCCESSFUL);
     }
 
     /**
@@ -1368,7 +1369,7 @@ public class UpdaterActivity extends Activity implements Updater.OnUpdateProgres
                         
                         // 1 is set immediately, so a caller whose activity ends before the run
                         // completes sees 1. Later setResultAndFinish calls replace it.
-                        setResult(1);
+                        setResult(ActivityResult.RESULT_UPDATE_ONGOING);
 
                         mIsUpdaterStarted = (startResult == Updater.StartUpdateStatus.UPDATE_STARTED);
                     }
@@ -1472,7 +1473,7 @@ public class UpdaterActivity extends Activity implements Updater.OnUpdateProgres
         if (succeeded)
         {
             // All is OK so proceed
-            setResultAndFinish(3);
+            setResultAndFinish(ActivityResult.RESULT_UPDATE_SUCCESSFUL);
         }
         else
         {
