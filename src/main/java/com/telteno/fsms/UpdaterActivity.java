@@ -26,6 +26,7 @@ import com.telteno.browser.R;
 import com.telteno.common.ActivityResult;
 import com.telteno.common.BuildConfiguration;
 import com.telteno.common.FsLog;
+import com.telteno.common.MspErrorCode;
 import com.telteno.common.SoftwareUpdatePackageUtility;
 import com.telteno.core.NetworkStatus;
 import com.telteno.core.RuntimeEngine;
@@ -655,40 +656,40 @@ public class UpdaterActivity extends Activity implements Updater.OnUpdateProgres
         // closes, with 5 for the cancelled dialog and 4 for all the others.
         switch (errorCode)
         {
-            case -25:
+            case MspErrorCode.EFSC_RetCorruptedFile:
             {
                 // Downloaded package is corrupted; notify user.
                 showDialog(SOFTWARE_PACKAGE_CORRUPTED_DIALOG);
                 break;
             }
 
-            case -19:
-            case -13:
+            case MspErrorCode.EFSC_RetNotEnoughFileSystemSpace:
+            case MspErrorCode.EFSC_RetNotEnoughMemory:
             {
                 showDialog(NOT_ENOUGH_MEMORY_DIALOG);
                 break;
             }
 
-            case -18:
+            case MspErrorCode.EFSC_RetSubscriptionChangeToNewDeviceFails:
             {
                 showDialog(CANNOT_TRANSFER_SUBSCRIPTION_CODE_DIALOG);
                 break;
             }
 
-            case -7:
+            case MspErrorCode.EFSC_RetSubscriptionFailed:
             {
                 showDialog(CANNOT_AUTHENTICATE_DIALOG);
                 break;
             }
 
-            case -5:
-            case -4:
+            case MspErrorCode.EFSC_RetConnectionFails:
+            case MspErrorCode.EFSC_RetCouldNotConnect:
             {
                 showDialog(CONNECTION_ERROR_DIALOG);
                 break;
             }
 
-            case -2:
+            case MspErrorCode.EFSC_RetAborted:
             {
                 // Notify that operation was cancelled
                 showDialog(CANCELLED_DIALOG);
