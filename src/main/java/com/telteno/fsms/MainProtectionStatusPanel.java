@@ -141,12 +141,12 @@ public class MainProtectionStatusPanel
             LayoutInflater inflater = LayoutInflater.from(context);
             // With a non-null root, inflate attaches the layout to parentView and returns that
             // parent, so the lookups below search the whole parent tree.
-            View worldView = inflater.inflate(R.layout.fsms_main_status_panel, (ViewGroup)parentView);
+            View rootView = inflater.inflate(R.layout.fsms_main_status_panel, (ViewGroup)parentView);
     
-            mStatusImageView = (ImageView)worldView.findViewById(R.id.MAIN_STATUS_PANEL_IMAGE);
-            mProtectionStatusTextView = (TextView)worldView.findViewById(R.id.MAIN_STATUS_PANEL_PROTECTION_STATUS_TEXT);
-            mUpdateStatusTextView = (TextView)worldView.findViewById(R.id.MAIN_STATUS_PANEL_UPDATE_STATUS_TEXT);
-            mSubscriptionStatusTextView = (TextView)worldView.findViewById(R.id.MAIN_STATUS_PANEL_SUBSCRIPTION_STATUS_TEXT);
+            mStatusImageView = (ImageView)rootView.findViewById(R.id.MAIN_STATUS_PANEL_IMAGE);
+            mProtectionStatusTextView = (TextView)rootView.findViewById(R.id.MAIN_STATUS_PANEL_PROTECTION_STATUS_TEXT);
+            mUpdateStatusTextView = (TextView)rootView.findViewById(R.id.MAIN_STATUS_PANEL_UPDATE_STATUS_TEXT);
+            mSubscriptionStatusTextView = (TextView)rootView.findViewById(R.id.MAIN_STATUS_PANEL_SUBSCRIPTION_STATUS_TEXT);
         }
     } 
 }
