@@ -88,8 +88,8 @@ public class BuyActivityDoubleTextViewListAdapter extends
 		return mListViewItemsIndex == null ? null : super.getView(mListViewItemsIndex[position],convertView, parent);
 	}
 
-	private void loadListViewItemsIndex(Context context, int arrayIndex) {
-		mListViewItemsIndex = context.getResources().getIntArray(arrayIndex);
+	private void loadListViewItemsIndex(Context context, int arrayId) {
+		mListViewItemsIndex = context.getResources().getIntArray(arrayId);
 	}
 
 }
