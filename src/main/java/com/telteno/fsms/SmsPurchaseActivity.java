@@ -245,8 +245,8 @@ public class SmsPurchaseActivity extends BaseActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.SMS_PURCHASE_TITLE));
 
-        CharSequence name = getString(R.string.CANCEL_CONFIRMATION);
-        builder.setMessage(name);
+        CharSequence message = getString(R.string.CANCEL_CONFIRMATION);
+        builder.setMessage(message);
 
         builder.setCancelable(false);
 
