@@ -33,6 +33,7 @@ import com.telteno.core.RuntimeEngine;
 import com.telteno.core.ServerInfo;
 import com.telteno.core.ServiceState;
 import com.telteno.core.Updater;
+import com.telteno.core.UpdaterProgressMessage;
 import com.telteno.core.UpdaterThread;
 
 import java.io.File;
@@ -193,7 +194,7 @@ public class UpdaterActivity extends Activity implements Updater.OnUpdateProgres
         {
             // Phase 0 sets mPhase back to -1, clears the progress and closes both progress
             // dialogs. With mPhase at -1, neither dismiss listener shows its dialog again.
-            case 0:
+            case UpdaterProgressMessage.RESET_PROGRESS:
             {
                 resetActivationProgress();
                 dismissActivationDialog(ACTIVATION_PROGRESS_DIALOG);
@@ -205,8 +206,8 @@ public class UpdaterActivity extends Activity implements Updater.OnUpdateProgres
             // Phases 1 and 2 share the indeterminate dialog. Calling showDialog while it is
             // already up still runs onPrepareDialog, which swaps the message and disables Cancel
             // in phase 2.
-            case 1:
-            case 2:
+            case UpdaterProgressMessage.CONNECTING_TO_HOST:
+            case UpdaterProgressMessage.CHECKING_UPDATES:
             {
                 dismissActivationDialog(DOWNLOAD_PROGRESS_DIALOG);
                 showDialog(ACTIVATION_PROGRESS_DIALOG);
@@ -216,7 +217,7 @@ public class UpdaterActivity extends Activity implements Updater.OnUpdateProgres
 
             // Phase 3 closes both progress dialogs. When its data is a software offer,
             // onNewSoftwareAvailable decides between downloading at once and asking the user.
-            case 3:
+            case UpdaterProgressMessage.NEW_SOFTWARE_AVAILABLE:
             {
                 dismissActivationDialog(ACTIVATION_PROGRESS_DIALOG);
                 dismissActivationDialog(DOWNLOAD_PROGRESS_DIALOG);
@@ -232,8 +233,8 @@ public class UpdaterActivity extends Activity implements Updater.OnUpdateProgres
             // Phases 4 and 5 carry an UpdaterDownloadProgress, and the cast assumes that type.
             // Each report calls showDialog, so onPrepareDialog recomputes the bar from the new
             // value.
-            case 4:
-            case 5:
+            case UpdaterProgressMessage.DOWNLOADING_ACTIVATION_FILES:
+            case UpdaterProgressMessage.DOWNLOADING_SOFTWARE_FILES:
             {
                 mDownloadProgress = (UpdaterThread.UpdaterDownloadProgress) phaseData;
 
@@ -245,7 +246,7 @@ public class UpdaterActivity extends Activity implements Updater.OnUpdateProgres
 
             // Phase 6 ends the run. Data that is not UpdaterResults is treated as an internal
             // error, which finishes with 4.
-            case 6:
+            case UpdaterProgressMessage.ACTIVATION_COMPLETE:
             {
                 dismissActivationDialog(ACTIVATION_PROGRESS_DIALOG);
                 dismissActivationDialog(DOWNLOAD_PROGRESS_DIALOG);
@@ -534,19 +535,19 @@ public class UpdaterActivity extends Activity implements Updater.OnUpdateProgres
                 {
                     // Cancel is disabled during phase 2 only. getButton can return null before the
                     // dialog has been shown, hence the check.
-                    cancelButton.setEnabled(mPhase != 2);
+                    cancelButton.setEnabled(mPhase != UpdaterProgressMessage.CHECKING_UPDATES);
                 }
 
                 // Phases other than 1 and 2 keep whatever message the dialog already has.
                 switch (mPhase)
                 {
-                    case 1:
+                    case UpdaterProgressMessage.CONNECTING_TO_HOST:
                     {
                         progressDialog.setMessage(getString(R.string.ACTIVATION_STATUS_CONNECTING_TO_HOST));
                         break;
                     }
 
-                    case 2:
+                    case UpdaterProgressMessage.CHECKING_UPDATES:
                     {
                         progressDialog.setMessage(getString(R.string.ACTIVATION_STATUS_CHECKING_UPDATES));
                         break;
@@ -571,18 +572,18 @@ public class UpdaterActivity extends Activity implements Updater.OnUpdateProgres
                     // Cancel is disabled only while mPhase is 3. That is the case when
                     // setSoftwareUpdateAvailableAction opens this dialog before the download
                     // phases start.
-                    cancelButton.setEnabled(mPhase != 3);
+                    cancelButton.setEnabled(mPhase != UpdaterProgressMessage.NEW_SOFTWARE_AVAILABLE);
                 }
 
                 switch (mPhase)
                 {
-                    case 4:
+                    case UpdaterProgressMessage.DOWNLOADING_ACTIVATION_FILES:
                     {
                         progressDialog.setMessage(getString(R.string.DOWNLOADING_ACTIVATION_FILES));
                         break;
                     }
 
-                    case 5:
+                    case UpdaterProgressMessage.DOWNLOADING_SOFTWARE_FILES:
                     {
                         progressDialog.setMessage(getString(R.string.DOWNLOADING_SOFTWARE));
                         break;
@@ -785,8 +786,8 @@ public class UpdaterActivity extends Activity implements Updater.OnUpdateProgres
                 {
                     // Keeps the dialog on screen for any dismissal during phase 1 or 2 unless the
                     // user aborted.
-                    if (mPhase == 2 ||
-                        mPhase == 1)
+                    if (mPhase == UpdaterProgressMessage.CHECKING_UPDATES ||
+                        mPhase == UpdaterProgressMessage.CONNECTING_TO_HOST)
                     {
                         // Make sure the dialog is not aborting before showing the dialog
                         if (!mIsAborting)
@@ -834,8 +835,8 @@ public class UpdaterActivity extends Activity implements Updater.OnUpdateProgres
                 {
                     // Keeps the dialog up for dismissals during phases 4 and 5 unless the user
                     // aborted.
-                    if (mPhase == 5 ||
-                        mPhase == 4)
+                    if (mPhase == UpdaterProgressMessage.DOWNLOADING_SOFTWARE_FILES ||
+                        mPhase == UpdaterProgressMessage.DOWNLOADING_ACTIVATION_FILES)
                     {
                         // Make sure the dialog is not aborting before showing the dialog
                         if (!mIsAborting)
